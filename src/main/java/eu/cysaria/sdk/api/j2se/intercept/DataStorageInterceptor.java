@@ -1,0 +1,38 @@
+package eu.cysaria.sdk.api.j2se.intercept;
+
+import eu.cysaria.sdk.spi.privacy.CallerContext;
+
+public class DataStorageInterceptor extends AbstractInterceptor {
+
+	public DataStorageInterceptor(String pName) {
+		super(pName);
+	}
+
+	@Override
+	public boolean intercept(String action, Object[] params) {
+		// Dispatch depends on the number of arguments. A two-argument update from
+		// InterceptableDataStorage carries a List, not a String, so the cast on params[1] throws;
+		// Interceptable catches that and drops the call.
+		if(action.equals("update")) {
+			if(params.length == 2) {
+				return update((CallerContext)params[0], (String)params[1]);
+			} else if(params.length == 3) {
+				return update((CallerContext)params[0], (String)params[1], (String)params[2]);
+			}
+		}
+
+		// Actions it does not know, and other argument counts, are allowed through.
+		return true;
+	}
+	
+	/**
+	 * Subclasses override these hooks; the defaults allow everything.
+	 */
+	public boolean update(CallerContext caller, String triplesToAdd, String triplesToRemove) {
+		return true;
+	}
+	
+	public boolean update(CallerContext caller, String update) {
+		return true;
+	}
+}

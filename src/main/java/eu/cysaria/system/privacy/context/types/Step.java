@@ -1,0 +1,104 @@
+package eu.cysaria.system.privacy.context.types;
+
+import eu.cysaria.data.user.Context;
+import eu.cysaria.sdk.entity.SyncEntityManager;
+import eu.cysaria.system.privacy.context.IContext;
+import eu.cysaria.system.privacy.context.IRecognizerTypes;
+import eu.cysaria.system.privacy.context.recognizer.RecognitionException;
+import eu.cysaria.system.privacy.context.recognizer.RecognizerResult;
+import eu.cysaria.system.privacy.context.recognizer.RecognizerType;
+
+import java.util.List;
+
+/**
+ * Implements the Step context.
+ *
+ */
+public final class Step implements IContext {
+
+	/**
+	 * Single shared instance, built when the class is initialised. The constructor is private, so
+	 * this is the only Context element this class ever offers.
+	 */
+	public final static Step INSTANCE = new Step();
+
+	private final String JAVA_CLASS = Step.class.getName();
+	private final String CONTEXT_NAME = "Step";
+	private final String IRI_SUFFIX = "13";
+	private final Context contextElement;
+
+	/**
+	 * Private constructor!
+	 */
+	private Step() {
+		// The instance fields above are already set when this body runs, so getIri() and the names
+		// below are filled in.
+		contextElement = new Context();
+		contextElement.setIri(this.getIri());
+		contextElement.setContextName(CONTEXT_NAME);
+		contextElement.setContextClass("http://www.cysaria-ict.eu/ont/"
+				+ CONTEXT_NAME);
+		contextElement.setJavaClass(JAVA_CLASS);
+	}
+
+	@Override
+	public String getIri() {
+		// The IRI is the fixed model base with suffix 13 appended. It must stay unique among
+		// context types, because addContextToSDS looks the context up by it.
+		return "http://eu/cysaria/sdk/api/generic/model/Context/" + IRI_SUFFIX;
+	}
+
+	@Override
+	public final Context getContextElement() {
+		return contextElement;
+	}
+
+	/**
+	 * Adds the context to the SDS. If it is already in, do nothing.
+	 *
+	 * @param em
+	 */
+	@Override
+	public void addContextToSDS(SyncEntityManager<?, ?> em) {
+		Context location = em.findByIri(Context.class, this.getIri(),
+				new String[] { "contextList" });
+
+		// If the context IRI was not found, persist the new context in the SDS
+		if (location == null) {
+			// The second lookup under the lock stops two callers of this instance from both
+			// persisting the element.
+			synchronized (this) {
+				// Try again in the synchronized block! (thread safety)
+				location = em.findByIri(Context.class, this.getIri(),
+						new String[] { "contextList" });
+				if (location == null) {
+					// Persists the shared element itself, not a copy.
+					em.persist(new Context[] { contextElement });
+				}
+			}
+		}
+	}
+
+	@Override
+	public RecognizerResult recognize(final Object rawData, final RecognizerType type) throws RecognitionException {
+		// Callers should check supportsRecognition() first, since this always throws.
+		throw new RecognitionException("The recognizer is not implemented for this context type.");
+	}
+
+	@Override
+	public boolean supportsRecognition(){
+		return false;
+	}
+
+	@Override
+	public List<IRecognizerTypes> getRecognizerTypesForClass(final Class<?> rawData) {
+		// Recognition is unsupported, so callers must handle null here and from
+		// getAllRecognizerTypes().
+		return null;
+	}
+
+	@Override
+	public IRecognizerTypes[] getAllRecognizerTypes() {
+		return null;
+	}
+}
