@@ -991,6 +991,7 @@ static final long[] jjtoMore = {
    0xa000L, 
 };
     protected SimpleCharStream input_stream;
+    protected char curChar;
 
     private final int[] jjrounds = new int[166];
     /**
