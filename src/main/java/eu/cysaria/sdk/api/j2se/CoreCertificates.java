@@ -20,7 +20,7 @@ public class CoreCertificates {
 	private final static int BUFFER_SIZE = 1024;
 
 	static {
-		Security.addProvider(new BouncyCastleProvider());
+		Security.insertProviderAt(new BouncyCastleProvider(), 1);
 	}
 
 	public static AbstractCertificate loadECC(Class<?> context, String certificate) throws IOException {

@@ -184,7 +184,7 @@ public class CoreService {
 	public CoreService(CoreSetting settings) {
 		this.settings = settings;
 
-		Security.addProvider(new BouncyCastleProvider());
+		Security.insertProviderAt(new BouncyCastleProvider(), 1);
 		// Register the abbreviations
 		registerAbbrevations();
 
