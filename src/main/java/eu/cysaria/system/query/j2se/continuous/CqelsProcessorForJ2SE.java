@@ -13,9 +13,11 @@ import eu.cysaria.system.communication.RemoteCallerContext;
 import eu.cysaria.system.communication.query.IContQueryProcessor;
 import eu.cysaria.system.query.generic.privacy.PrivacyQueryVerifier;
 import eu.cysaria.system.query.generic.privacy.StaticPrivacyQueryVerifier;
+import eu.cysaria.system.security.PseudonymUtils;
 
 import info.dalmeto.base.log.Logging;
 import info.dalmeto.base.system.InvocationException;
+import info.dalmeto.base.system.SystemID;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -296,8 +298,8 @@ public class CqelsProcessorForJ2SE {
 
     public void unregisterContinuousQuery(CallerContext callerContext, String queryId) {
 
-    	RemoteCallerContext remoteContext = (RemoteCallerContext) callerContext;
-    	String user = "";
+    	SystemID caller = callerContext.isLocal() ? SystemID.SYSTEM : ((RemoteCallerContext) callerContext).getSystem();
+    	Pseudonym user = PseudonymUtils.fromSystemID(caller);
 
     	if (selectMap.get(new BigInteger(queryId)) != null) {
 			ArrayList<ContinuousListener> listeners = selectMap.get(new BigInteger(queryId)).getListeners();

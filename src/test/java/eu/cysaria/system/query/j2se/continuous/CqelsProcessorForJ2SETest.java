@@ -1,0 +1,182 @@
+package eu.cysaria.system.query.j2se.continuous;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import eu.cysaria.data.user.Pseudonym;
+import eu.cysaria.sdk.spi.privacy.CallerContext;
+import eu.cysaria.sdk.spi.privacy.PrivacyManager;
+import eu.cysaria.system.communication.ICommunication;
+import eu.cysaria.system.communication.LocalCallerContext;
+import eu.cysaria.system.communication.RemoteCallerContext;
+import eu.cysaria.system.communication.data.IDataStorage;
+import eu.cysaria.system.communication.query.IContQueryProcessor;
+import eu.cysaria.system.communication.query.IQueryProcessor;
+import eu.cysaria.system.security.PseudonymUtils;
+
+import info.dalmeto.base.system.SystemID;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CqelsProcessorForJ2SETest {
+
+	private static final String PREFIX = "PREFIX ex: <http://example.org/> ";
+	private static final String SELECT = PREFIX
+			+ "SELECT ?s ?v WHERE { STREAM <http://example.org/s1> [RANGE 1h] { ?s ex:p ?v } }";
+	private static final String EVENT = "http://example.org/s1 <http://example.org/a> <http://example.org/p> \"v\" .";
+	private static final CallerContext LOCAL = new LocalCallerContext();
+	private static final String DEVICE1 = PseudonymUtils.fromSystemID(new SystemID(1L)).toString();
+	private static final String DEVICE2 = PseudonymUtils.fromSystemID(new SystemID(2L)).toString();
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** What each subscribing device received through updateResult, by device. */
+	private final Map<String, List<String>> received = new HashMap<String, List<String>>();
+	private CqelsProcessorForJ2SE cp;
+
+	@Before
+	public void setUp() {
+		ICommunication comm = new ICommunication() {
+			public List<IDataStorage> lookupDataStorage(Pseudonym ps) {
+				return null;
+			}
+
+			public List<IQueryProcessor> lookupQueryProcessor(Pseudonym ps) {
+				return null;
+			}
+
+			public List<IContQueryProcessor> lookupContQueryProcessor(final Pseudonym ps) {
+				return Collections.singletonList((IContQueryProcessor) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { IContQueryProcessor.class }, new InvocationHandler() {
+							public Object invoke(Object proxy, Method method, Object[] args) {
+								if (method.getName().equals("updateResult")) {
+									of(ps.toString()).add((String) args[0]);
+								}
+								return null;
+							}
+						}));
+			}
+		};
+		PrivacyManager pm = new PrivacyManager() {
+			public boolean canAccess(CallerContext callerContext, List<String> uris) {
+				return true;
+			}
+
+			public boolean isAccessible(CallerContext callerContext, String uri, Set<String> tags) {
+				return true;
+			}
+		};
+		cp = new CqelsProcessorForJ2SE(comm, pm);
+	}
+
+	private List<String> of(String device) {
+		if (!received.containsKey(device)) {
+			received.put(device, new ArrayList<String>());
+		}
+		return received.get(device);
+	}
+
+	private JSONObject row(String device, int index) {
+		return (JSONObject) JSONValue.parse(of(device).get(index));
+	}
+
+	@Test
+	public void selectRowsReachObserverAndUnreadStreamIsDropped() {
+		cp.registerContinuousQuery(LOCAL, SELECT, DEVICE1);
+		cp.stream(EVENT);
+		cp.stream("http://example.org/s2 <http://example.org/b> <http://example.org/p> \"w\" .");
+		cp.stream("http://example.org/s1 http://example.org/c http://example.org/p http://example.org/o");
+		assertEquals(2, of(DEVICE1).size());
+		assertEquals("http://example.org/a", row(DEVICE1, 0).get("?s"));
+		assertEquals("\"v\"", row(DEVICE1, 0).get("?v"));
+		assertEquals("http://example.org/o", row(DEVICE1, 1).get("?v"));
+	}
+
+	@Test
+	public void constructGivesNTriplesLines() {
+		cp.registerContinuousQuery(LOCAL, PREFIX
+				+ "CONSTRUCT { ?s ex:q ?v } WHERE { STREAM <http://example.org/s1> [NOW] { ?s ex:p ?v } }", DEVICE1);
+		cp.stream(EVENT);
+		assertEquals(Arrays.asList("<http://example.org/a> <http://example.org/q> \"v\" ."), of(DEVICE1));
+	}
+
+	@Test
+	public void secureRemoteCallerRegistersConstructOverStream() {
+		cp.registerContinuousQuery(new RemoteCallerContext(new SystemID(1L), true), PREFIX
+				+ "CONSTRUCT { ?s ex:q ?v } WHERE { STREAM <http://example.org/s1> [RANGE 1h] { ?s ex:p ?v } }", DEVICE1);
+		cp.stream(EVENT);
+		assertEquals(Arrays.asList("<http://example.org/a> <http://example.org/q> \"v\" ."), of(DEVICE1));
+	}
+
+	@Test
+	public void sameQuerySameIdAndStreamsAreRequested() {
+		String id = cp.registerContinuousQuery(LOCAL, SELECT, DEVICE1);
+		assertEquals(id, cp.registerContinuousQuery(LOCAL, SELECT, DEVICE2));
+		assertEquals("true", cp.requestStreaming("http://example.org/s1"));
+		assertEquals("false", cp.requestStreaming("http://example.org/s2"));
+		cp.stream(EVENT);
+		assertEquals(1, of(DEVICE1).size());
+		assertEquals(1, of(DEVICE2).size());
+	}
+
+	@Test
+	public void templateWithTokenValuesRegistersFilledQuery() {
+		String template = cp.registerContinuousTemplate(PREFIX
+				+ "SELECT ?s WHERE { STREAM <http://example.org/_s_> [NOW] { ?s ex:p \"_v_\" } }");
+		cp.registerTokenValues(LOCAL, "{\"_s_\":\"s1\",\"_v_\":\"v\"}", template, DEVICE1);
+		cp.stream(EVENT);
+		assertEquals("http://example.org/a", row(DEVICE1, 0).get("?s"));
+		assertNull(cp.registerTokenValues(LOCAL, "{}", "123", DEVICE1));
+	}
+
+	@Test
+	public void staticGraphsJoinWithStream() throws Exception {
+		cp.loadDefaultGraph(write("default.ttl", "<http://example.org/a> <http://example.org/name> \"Alice\" ."));
+		cp.loadNamedGraph("http://example.org/g", write("named.ttl", "<http://example.org/a> <http://example.org/age> \"30\" ."));
+		cp.loadDefaultGraph(new File(folder.getRoot(), "missing.ttl").getPath());
+		cp.registerContinuousQuery(LOCAL, PREFIX + "SELECT ?n ?age WHERE { ?s ex:name ?n . GRAPH ex:g { ?s ex:age ?age }"
+				+ " STREAM <http://example.org/s1> [NOW] { ?s ex:p ?v } }", DEVICE1);
+		cp.stream(EVENT);
+		assertEquals("\"Alice\"", row(DEVICE1, 0).get("?n"));
+		assertEquals("\"30\"", row(DEVICE1, 0).get("?age"));
+	}
+
+	@Test
+	public void unregisterStopsOnlyTheCallingDevice() {
+		String id = cp.registerContinuousQuery(LOCAL, SELECT, DEVICE1);
+		cp.registerContinuousQuery(LOCAL, SELECT, DEVICE2);
+		cp.unregisterContinuousQuery(new RemoteCallerContext(new SystemID(1L), true), id);
+		cp.stream(EVENT);
+		assertTrue(of(DEVICE1).isEmpty());
+		assertEquals(1, of(DEVICE2).size());
+	}
+
+	private String write(String name, String content) throws Exception {
+		File file = folder.newFile(name);
+		FileWriter out = new FileWriter(file);
+		out.write(content);
+		out.close();
+		return file.getPath();
+	}
+
+}

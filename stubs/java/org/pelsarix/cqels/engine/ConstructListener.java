@@ -1,0 +1,31 @@
+// Stand-in for the CQELS continuous-query engine, which is outside this code.
+package org.pelsarix.cqels.engine;
+
+import java.util.List;
+
+import com.hp.hpl.jena.graph.Triple;
+
+/**
+ * Receives the new triples of a continuous CONSTRUCT query (stand-in for the one of the
+ * continuous-query engine, which is outside this code).
+ */
+public abstract class ConstructListener {
+
+	/** The context whose queries this listener follows. */
+	protected final ExecContext context;
+
+	/**
+	 * @param context the context whose queries this listener follows
+	 */
+	public ConstructListener(ExecContext context) {
+		this.context = context;
+	}
+
+	/**
+	 * Called once for each new row, with the template triples instantiated by it.
+	 * 
+	 * @param triples the triples
+	 */
+	public abstract void update(List<Triple> triples);
+
+}
