@@ -181,6 +181,36 @@ public class InvocationBroker {
 		}
 	}
 
+	/**
+	 * Takes back a message that a routing plug-in could not deliver: the call of an invocation ends
+	 * at once with an InvocationException instead of waiting for its time-out.
+	 * 
+	 * @param data the message as sent by {@link #send(Object, SystemID, boolean, boolean)}
+	 * @param reason why it was not delivered
+	 */
+	public void undeliverable(byte[] data, String reason) {
+		ObjectSerializer serializer = getPlugin(ObjectSerializer.class);
+		RmiSemantic semantic = getPlugin(RmiSemantic.class);
+		if (serializer == null || semantic == null) {
+			return;
+		}
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			byte[] payload = new byte[in.readInt()];
+			in.readFully(payload);
+			Object message = serializer.deserialize(payload);
+			if (message instanceof Invocation) {
+				Result failure = new Result(null, new InvocationException(reason));
+				failure.setId(((Invocation) message).getId());
+				semantic.receive(failure, null, false);
+			} else {
+				Logging.log(getClass(), "Dropped an undeliverable result: " + reason);
+			}
+		} catch (IOException e) {
+			Logging.error(getClass(), "Dropped an undeliverable message that cannot be read.", e);
+		}
+	}
+
 	private <T> T getPlugin(Class<T> type) {
 		IPlugin[] plugins = pluginManager.getPlugins();
 		for (int i = 0; i < plugins.length; i++) {
