@@ -6,6 +6,8 @@ package gateway;
 
 import eu.cysaria.system.communication.registry.DeviceRegistryConfiguration;
 import eu.cysaria.system.communication.registry.IDeviceRegistry;
+import eu.cysaria.system.security.AsymmetricSignature;
+import eu.cysaria.system.security.SymmetricSignature;
 
 import gateway.DeviceRegistryServer.DeviceRegistrySkeleton;
 
@@ -65,6 +67,9 @@ public class GatewayRegistry {
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port));
+		// Registers the abbreviations of the signatures that the descriptors carry.
+		new AsymmetricSignature();
+		new SymmetricSignature();
 		previousId = SystemID.SYSTEM.getBytes();
 		SystemID.setBytes(new SystemID(DeviceRegistryConfiguration.DEFAULT_REGISTRY_ID).getBytes());
 		broker = InvocationBroker.getInstance();

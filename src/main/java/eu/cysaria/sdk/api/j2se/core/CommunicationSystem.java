@@ -170,9 +170,11 @@ public class CommunicationSystem extends AbstractSystem implements ICommunicatio
 
             ICertificate c = cert;
             certificates.add(cert.toByteArray()[0]);
-            while (cert != null && !c.getIssuer().equals(c.getSubject())) {
+            while (c != null && !c.getIssuer().equals(c.getSubject())) {
                 c = CYSARIAKeyStore.getInstance().getCertificate(c.getIssuer());
-                certificates.add(c.toByteArray()[0]);
+                if (c != null) {
+                    certificates.add(c.toByteArray()[0]);
+                }
             }
             return certificates;
         }
