@@ -78,6 +78,8 @@ public class IntermediateResultStorage<Triple, Node> {
 				if(!remotePart.isSilent()) {
 					throw e;
 				}
+				// A failed silent part adds nothing, so the join runs without it.
+				query.getQueryPattern().removeRemotePart(remotePart);
 			}
 		}
 	}
