@@ -1,24 +1,19 @@
 package info.dalmeto.base.plugin.ip;
 
+import static info.dalmeto.base.plugin.ip.ChildJvm.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import eu.cysaria.data.user.Pseudonym;
 import eu.cysaria.system.communication.registry.DeviceListResult;
 import eu.cysaria.system.communication.registry.PseudonymQuery;
 import gateway.GatewayRegistry;
 
-import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,47 +92,10 @@ public class MxIPProactiveRoutingTest {
 	}
 
 	private BlockingQueue<String> start(String... args) throws IOException {
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add(GatewayNode.class.getName());
-		command.add(String.valueOf(port));
-		for (String arg : args) {
-			command.add(arg);
-		}
-		final Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		nodes.add(p);
-		final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
-		Thread reader = new Thread() {
-			public void run() {
-				try {
-					BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
-					String line;
-					while ((line = in.readLine()) != null) {
-						lines.add(line);
-					}
-				} catch (IOException e) {
-					// the node ended
-				}
-			}
-		};
-		reader.setDaemon(true);
-		reader.start();
-		return lines;
-	}
-
-	// the rest of the next line of the node that starts with the prefix
-	private static String await(BlockingQueue<String> lines, String prefix) throws InterruptedException {
-		long end = System.currentTimeMillis() + 25000;
-		while (System.currentTimeMillis() < end) {
-			String line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-			if (line != null && line.startsWith(prefix)) {
-				return line.substring(prefix.length());
-			}
-		}
-		fail("No line " + prefix);
-		return null;
+		String[] all = new String[args.length + 1];
+		all[0] = String.valueOf(port);
+		System.arraycopy(args, 0, all, 1, args.length);
+		return ChildJvm.start(nodes, null, GatewayNode.class.getName(), all);
 	}
 
 }

@@ -1,5 +1,6 @@
 package eu.cysaria.sdk.api.j2se.remote;
 
+import static info.dalmeto.base.plugin.ip.ChildJvm.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,13 +25,11 @@ import eu.cysaria.system.security.CYSARIAKeyStore;
 import eu.cysaria.system.security.PseudonymUtils;
 import gateway.GatewayRegistry;
 
+import info.dalmeto.base.plugin.ip.ChildJvm;
 import info.dalmeto.base.security.AbstractCertificate;
 import info.dalmeto.base.system.SystemID;
 
-import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
@@ -287,47 +285,7 @@ public class RemoteJobsTest {
 
 	// starts a main class in a child JVM in a folder of its own; returns the lines of its stdout
 	private static BlockingQueue<String> start(String main, String... args) throws IOException {
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add(main);
-		for (String arg : args) {
-			command.add(arg);
-		}
-		final Process p = new ProcessBuilder(command).directory(folder.newFolder())
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		processes.add(p);
-		final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
-		Thread reader = new Thread() {
-			public void run() {
-				try {
-					BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
-					String line;
-					while ((line = in.readLine()) != null) {
-						lines.add(line);
-					}
-				} catch (IOException e) {
-					// the process ended
-				}
-			}
-		};
-		reader.setDaemon(true);
-		reader.start();
-		return lines;
-	}
-
-	// the rest of the next line that starts with the prefix
-	private static String await(BlockingQueue<String> lines, String prefix) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			String line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-			if (line != null && line.startsWith(prefix)) {
-				return line.substring(prefix.length());
-			}
-		}
-		fail("No line " + prefix);
-		return null;
+		return ChildJvm.start(processes, folder.newFolder(), main, args);
 	}
 
 }
