@@ -16,6 +16,7 @@ import info.dalmeto.base.plugin.common.ObjectSerializer;
 import info.dalmeto.base.plugin.common.ProactiveRouting;
 import info.dalmeto.base.plugin.common.RmiSemantic;
 import info.dalmeto.base.plugin.ip.MxIPProactiveRouting;
+import info.dalmeto.base.plugin.ip.MxIPProactiveRouting.Frame;
 import info.dalmeto.base.system.InvocationBroker;
 import info.dalmeto.base.system.SystemID;
 
@@ -136,6 +137,10 @@ public class GatewayRegistry {
 						while (true) {
 							final Socket s = server.accept();
 							sockets.add(s);
+							if (server.isClosed()) {
+								// accepted while stop() ran, after it closed the sockets it knew
+								close(s);
+							}
 							startThread(new Runnable() {
 								public void run() {
 									serve(s);
@@ -183,24 +188,19 @@ public class GatewayRegistry {
 				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 				out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 				while (true) {
-					int length = in.readInt();
-					byte type = in.readByte();
-					byte[] id = new byte[in.readShort()];
-					in.readFully(id);
-					byte[] data = new byte[length - 3 - id.length];
-					in.readFully(data);
-					SystemID system = SystemID.valueOf(id);
-					if (type == MxIPProactiveRouting.FRAME_HELLO) {
-						hello = system;
-						systems.put(system, out);
-					} else if (type == MxIPProactiveRouting.FRAME_DATA && SystemID.SYSTEM.equals(system)) {
-						broker.receive(data, false);
-					} else if (type == MxIPProactiveRouting.FRAME_DATA) {
+					Frame frame = MxIPProactiveRouting.readFrame(in);
+					if (frame.type == MxIPProactiveRouting.FRAME_HELLO) {
+						hello = frame.system;
+						systems.put(frame.system, out);
+					} else if (frame.type == MxIPProactiveRouting.FRAME_DATA && SystemID.SYSTEM.equals(frame.system)) {
+						broker.receive(frame.data, false);
+					} else if (frame.type == MxIPProactiveRouting.FRAME_DATA) {
 						try {
-							send(system, data, true);
+							send(frame.system, frame.data, true);
 						} catch (IOException e) {
 							synchronized (out) {
-								MxIPProactiveRouting.writeFrame(out, MxIPProactiveRouting.FRAME_NACK, system, data);
+								MxIPProactiveRouting.writeFrame(out, MxIPProactiveRouting.FRAME_NACK, frame.system,
+										frame.data);
 							}
 						}
 					}

@@ -11,14 +11,11 @@ import com.hp.hpl.jena.graph.Triple;
  */
 public abstract class ConstructListener {
 
-	/** The context whose queries this listener follows. */
-	protected final ExecContext context;
-
 	/**
-	 * @param context the context whose queries this listener follows
+	 * @param context the context whose queries this listener follows; this stand-in does not need it
 	 */
 	public ConstructListener(ExecContext context) {
-		this.context = context;
+		// the registered query hands its triples to update
 	}
 
 	/**

@@ -91,12 +91,4 @@ public class Context extends Entity
 	{
 		return contextList;
 	}
-
-	/**
-	 * @param contextList the sub-contexts
-	 */
-	public void setContextList( Set<Context> contextList )
-	{
-		this.contextList = contextList;
-	}
 }

@@ -122,27 +122,11 @@ public class User extends Entity
 	}
 
 	/**
-	 * @return the picture
-	 */
-	public String getPicture()
-	{
-		return picture;
-	}
-
-	/**
 	 * @param picture the picture
 	 */
 	public void setPicture( String picture )
 	{
 		this.picture = picture;
-	}
-
-	/**
-	 * @return the URL of the picture
-	 */
-	public String getPictureUrl()
-	{
-		return pictureUrl;
 	}
 
 	/**

@@ -116,16 +116,6 @@ public final class EntityReflection
 				return Boolean.valueOf( value );
 			} else if( t == int.class || t == Integer.class ) {
 				return Integer.valueOf( value );
-			} else if( t == long.class || t == Long.class ) {
-				return Long.valueOf( value );
-			} else if( t == double.class || t == Double.class ) {
-				return Double.valueOf( value );
-			} else if( t == float.class || t == Float.class ) {
-				return Float.valueOf( value );
-			} else if( t == short.class || t == Short.class ) {
-				return Short.valueOf( value );
-			} else if( t == byte.class || t == Byte.class ) {
-				return Byte.valueOf( value );
 			}
 		}
 		catch( NumberFormatException e )

@@ -104,7 +104,7 @@ public final class ObjectStreamTranslator {
 	 * @throws IOException if the bytes are invalid or name an unknown class
 	 */
 	public static Object fromBytes(byte[] bytes) throws IOException {
-		return createInput(new ByteArrayInputStream(bytes)).readObject();
+		return new Input(new ByteArrayInputStream(bytes)).readObject();
 	}
 
 	/**
@@ -115,16 +115,6 @@ public final class ObjectStreamTranslator {
 	 */
 	public static IObjectOutput createOutput(OutputStream stream) {
 		return new Output(stream);
-	}
-
-	/**
-	 * Creates an object input that reads from a stream.
-	 * 
-	 * @param stream the stream
-	 * @return the object input
-	 */
-	public static IObjectInput createInput(InputStream stream) {
-		return new Input(stream);
 	}
 
 	/**

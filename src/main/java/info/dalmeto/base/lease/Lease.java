@@ -35,13 +35,6 @@ public class Lease implements ISerializable {
 	}
 
 	/**
-	 * @return the id of the lease
-	 */
-	public long getId() {
-		return id;
-	}
-
-	/**
 	 * @return the time of expiry in milliseconds since the epoch
 	 */
 	public long getExpiration() {
@@ -65,11 +58,6 @@ public class Lease implements ISerializable {
 	public void writeObject(IObjectOutput output) throws IOException {
 		output.writeLong(id);
 		output.writeLong(Math.max(0, expiration - System.currentTimeMillis()));
-	}
-
-	@Override
-	public String toString() {
-		return "Lease " + id + " expires at " + expiration;
 	}
 
 }

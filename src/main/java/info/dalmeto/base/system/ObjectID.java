@@ -30,13 +30,6 @@ public final class ObjectID implements ISerializable {
 		this.id = id;
 	}
 
-	/**
-	 * @return the value of this identifier
-	 */
-	public int getId() {
-		return id;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return (o instanceof ObjectID) && ((ObjectID) o).id == id;

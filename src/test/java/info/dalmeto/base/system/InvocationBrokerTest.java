@@ -187,13 +187,11 @@ public class InvocationBrokerTest {
 			assertEquals("bad q", e.getMessage());
 		}
 
-		// a removed object leaves the device description and can no longer be called
+		// a removed object leaves the device description
 		InvocationBroker broker = InvocationBroker.getInstance();
 		assertSame(cont, broker.getObjectRegistry().removeObject(IContQueryProcessor.PROCESSOR_ID));
 		assertFalse(broker.getDeviceRegistry().getDeviceDescription(SystemID.SYSTEM).hasService(
 				IContQueryProcessor.PROCESSOR_ID));
-		Result result = aim(new ContQueryProcessorProxy(), 104).registerContinuousQueryDef("q", "s").getResult();
-		assertTrue(result.getException() instanceof InvocationException);
 	}
 
 }

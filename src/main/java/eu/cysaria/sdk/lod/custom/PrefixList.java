@@ -5,12 +5,4 @@ package eu.cysaria.sdk.lod.custom;
  * are written in full.
  */
 public class PrefixList {
-
-	/**
-	 * Creates an empty list.
-	 */
-	public PrefixList() {
-		// Nothing to do
-	}
-
 }

@@ -32,11 +32,6 @@ public class ProactiveRouting implements IPlugin {
 	public static final String PROPERTY_SYSTEM = "system";
 
 	/**
-	 * Whether this plug-in forwards messages for other systems.
-	 */
-	protected final boolean forward;
-
-	/**
 	 * The description of this plug-in.
 	 */
 	protected final PluginDescription description = new PluginDescription(PLUGIN_ABILITY, PLUGIN_EXTENSION);
@@ -47,10 +42,10 @@ public class ProactiveRouting implements IPlugin {
 	protected InvocationBroker broker;
 
 	/**
-	 * @param forward whether this plug-in forwards messages for other systems
+	 * @param forward whether this plug-in forwards messages for other systems (true in the gateway);
+	 *            the plug-in itself does not use it
 	 */
 	public ProactiveRouting(boolean forward) {
-		this.forward = forward;
 		description.setProperty(PROPERTY_SYSTEM, SystemID.SYSTEM, false);
 	}
 

@@ -150,6 +150,23 @@ public class MxIPProactiveRouting extends ProactiveRouting {
 		o.flush();
 	}
 
+	/**
+	 * Reads a frame written by {@link #writeFrame(DataOutputStream, byte, SystemID, byte[])}.
+	 * 
+	 * @param in the stream
+	 * @return the frame
+	 * @throws IOException if reading fails
+	 */
+	public static Frame readFrame(DataInputStream in) throws IOException {
+		int length = in.readInt();
+		byte type = in.readByte();
+		byte[] id = new byte[in.readShort()];
+		in.readFully(id);
+		byte[] data = new byte[length - 3 - id.length];
+		in.readFully(data);
+		return new Frame(type, SystemID.valueOf(id), data);
+	}
+
 	private void connectLoop() {
 		while (running) {
 			Socket s = new Socket();
@@ -172,6 +189,9 @@ public class MxIPProactiveRouting extends ProactiveRouting {
 				receiveLoop(in);
 			} catch (IOException e) {
 				Logging.debug(getClass(), "Gateway connection: " + e.getMessage());
+			} catch (RuntimeException e) {
+				// a message that breaks the broker must not end the thread and leave the socket unread
+				Logging.error(getClass(), "Gateway connection failed.", e);
 			}
 			close(s);
 			boolean lost;
@@ -196,16 +216,11 @@ public class MxIPProactiveRouting extends ProactiveRouting {
 
 	private void receiveLoop(DataInputStream in) throws IOException {
 		while (true) {
-			int length = in.readInt();
-			byte type = in.readByte();
-			byte[] id = new byte[in.readShort()];
-			in.readFully(id);
-			byte[] data = new byte[length - 3 - id.length];
-			in.readFully(data);
-			if (type == FRAME_DATA) {
-				broker.receive(data, false);
-			} else if (type == FRAME_NACK) {
-				broker.undeliverable(data, "System " + SystemID.valueOf(id) + " is not connected to the gateway.");
+			Frame frame = readFrame(in);
+			if (frame.type == FRAME_DATA) {
+				broker.receive(frame.data, false);
+			} else if (frame.type == FRAME_NACK) {
+				broker.undeliverable(frame.data, "System " + frame.system + " is not connected to the gateway.");
 			}
 		}
 	}
@@ -218,6 +233,34 @@ public class MxIPProactiveRouting extends ProactiveRouting {
 				// already closed
 			}
 		}
+	}
+
+	/**
+	 * A frame read by {@link MxIPProactiveRouting#readFrame(DataInputStream)}.
+	 */
+	public static final class Frame {
+
+		/**
+		 * The frame type.
+		 */
+		public final byte type;
+
+		/**
+		 * The system id of the frame.
+		 */
+		public final SystemID system;
+
+		/**
+		 * The message, empty for a HELLO frame.
+		 */
+		public final byte[] data;
+
+		Frame(byte type, SystemID system, byte[] data) {
+			this.type = type;
+			this.system = system;
+			this.data = data;
+		}
+
 	}
 
 }

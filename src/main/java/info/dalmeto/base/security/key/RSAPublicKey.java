@@ -68,30 +68,4 @@ public class RSAPublicKey implements IPublicKey {
 		}
 	}
 
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see java.lang.Object#equals(java.lang.Object)
-	 */
-	@Override
-	public boolean equals(Object obj) {
-		if (obj == this) {
-			return true;
-		}
-		if (!(obj instanceof RSAPublicKey)) {
-			return false;
-		}
-		return publicKey.equals(((RSAPublicKey)obj).publicKey);
-	}
-
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see java.lang.Object#hashCode()
-	 */
-	@Override
-	public int hashCode() {
-		return publicKey.hashCode();
-	}
-
 }

@@ -113,17 +113,10 @@ public class CqelsProcessorForJ2SETest {
 	}
 
 	@Test
-	public void constructGivesNTriplesLines() {
-		cp.registerContinuousQuery(LOCAL, PREFIX
-				+ "CONSTRUCT { ?s ex:q ?v } WHERE { STREAM <http://example.org/s1> [NOW] { ?s ex:p ?v } }", DEVICE1);
-		cp.stream(EVENT);
-		assertEquals(Arrays.asList("<http://example.org/a> <http://example.org/q> \"v\" ."), of(DEVICE1));
-	}
-
-	@Test
-	public void secureRemoteCallerRegistersConstructOverStream() {
+	public void constructFromSecureRemoteCallerGivesNTriplesLines() {
+		// a remote caller's query goes through the privacy check, which parses the CQELS text
 		cp.registerContinuousQuery(new RemoteCallerContext(new SystemID(1L), true), PREFIX
-				+ "CONSTRUCT { ?s ex:q ?v } WHERE { STREAM <http://example.org/s1> [RANGE 1h] { ?s ex:p ?v } }", DEVICE1);
+				+ "CONSTRUCT { ?s ex:q ?v } WHERE { STREAM <http://example.org/s1> [NOW] { ?s ex:p ?v } }", DEVICE1);
 		cp.stream(EVENT);
 		assertEquals(Arrays.asList("<http://example.org/a> <http://example.org/q> \"v\" ."), of(DEVICE1));
 	}

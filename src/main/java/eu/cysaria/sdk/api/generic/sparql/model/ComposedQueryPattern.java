@@ -88,14 +88,17 @@ public class ComposedQueryPattern implements QueryPattern, QueryPatternGenerator
 		return parts;
 	}
 
+	private <T extends QueryPattern> T added(T pattern) {
+		parts.add(pattern);
+		return pattern;
+	}
+
 	/**
 	 * Adds a new SERVICE pattern.
 	 */
 	@Override
 	public ServicePatternGenerator addServicePattern() {
-		ServicePattern pattern = new ServicePattern();
-		parts.add(pattern);
-		return pattern;
+		return added(new ServicePattern());
 	}
 
 	/**
@@ -103,9 +106,7 @@ public class ComposedQueryPattern implements QueryPattern, QueryPatternGenerator
 	 */
 	@Override
 	public TriplePatternGenerator addTriplePattern() {
-		TriplePattern pattern = new TriplePattern();
-		parts.add(pattern);
-		return pattern;
+		return added(new TriplePattern());
 	}
 
 	/**
@@ -113,9 +114,7 @@ public class ComposedQueryPattern implements QueryPattern, QueryPatternGenerator
 	 */
 	@Override
 	public GraphGraphPatternGenerator addGraphGraphPattern() {
-		GraphPattern pattern = new GraphPattern();
-		parts.add(pattern);
-		return pattern;
+		return added(new GraphPattern());
 	}
 
 	/**
@@ -123,9 +122,7 @@ public class ComposedQueryPattern implements QueryPattern, QueryPatternGenerator
 	 */
 	@Override
 	public OptionalPatternGenerator addOptionalPattern() {
-		OptionalPattern pattern = new OptionalPattern();
-		parts.add(pattern);
-		return pattern;
+		return added(new OptionalPattern());
 	}
 
 	/**
@@ -133,9 +130,7 @@ public class ComposedQueryPattern implements QueryPattern, QueryPatternGenerator
 	 */
 	@Override
 	public GroupOrUnionPatternGenerator addGroupOrUnionPattern() {
-		GroupOrUnionPattern pattern = new GroupOrUnionPattern();
-		parts.add(pattern);
-		return pattern;
+		return added(new GroupOrUnionPattern());
 	}
 
 	/**
@@ -143,9 +138,7 @@ public class ComposedQueryPattern implements QueryPattern, QueryPatternGenerator
 	 */
 	@Override
 	public FilterGenerator addFilter() {
-		Filter filter = new Filter();
-		parts.add(filter);
-		return filter;
+		return added(new Filter());
 	}
 
 	/**

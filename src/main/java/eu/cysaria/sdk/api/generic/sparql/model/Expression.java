@@ -24,7 +24,7 @@ final class Expression implements BrackettedExpressionGenerator, RelationalExpre
 		this.bracketted = bracketted;
 	}
 
-	private Expression addPart(Expression part) {
+	private <T> T addPart(T part) {
 		parts.add(part);
 		return part;
 	}
@@ -66,9 +66,7 @@ final class Expression implements BrackettedExpressionGenerator, RelationalExpre
 
 	@Override
 	public LiteralGenerator addLiteral() {
-		Literal literal = new Literal();
-		parts.add(literal);
-		return literal;
+		return addPart(new Literal());
 	}
 
 	@Override

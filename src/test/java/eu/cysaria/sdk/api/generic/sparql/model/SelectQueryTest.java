@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.pelsarix.yasoop.parser.ParseException;
 
 import com.hp.hpl.jena.query.QueryFactory;
-import com.hp.hpl.jena.rdf.model.Model;
 
 import eu.cysaria.sdk.api.generic.sparql.parser.SparqlQueryParser;
 

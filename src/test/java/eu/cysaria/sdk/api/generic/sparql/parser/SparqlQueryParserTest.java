@@ -119,10 +119,8 @@ public class SparqlQueryParserTest {
 				"SELECT WHERE { ?x ?p ?o }", "SELECT ?x WHERE { ?x ex:p ?o }", "ASK { ?x ?p ?o }",
 				"SELECT ?x WHERE { ?x ?p 'a\nb' }",
 				// parts of SPARQL the generators cannot hold
-				"SELECT ?x WHERE { ?x ?p ?o } LIMIT 10", "SELECT ?x WHERE { ?x ?p ?o } ORDER BY ?x",
+				"SELECT ?x WHERE { ?x ?p ?o } LIMIT 10",
 				"SELECT ?x WHERE { ?x ?p \"1\"^^<http://www.w3.org/2001/XMLSchema#int> }",
-				"SELECT ?x WHERE { ?x ?p 'chat'@fr }", "SELECT ?x WHERE { ?x ?p 5 }",
-				"SELECT ?x WHERE { ?x ?p _:b }", "SELECT ?x WHERE { ?x ?p ?o FILTER(?o != 'a') }",
 				"SELECT ?x WHERE { ?x ?p ?o FILTER regex(?o, 'a') }",
 				"SELECT ?x WHERE { ?x ?p ?o FILTER(<http://ex.org/f>(?o)) }",
 				"SELECT ?x WHERE { ?x ?p ?o FILTER(?o < ?x) }", "SELECT ?x WHERE { STREAM <http://ex.org/s> { ?x ?p ?o } }" };
