@@ -446,6 +446,7 @@ public class CoreService {
 		// being destroyed.
 		settings.removeListener(CoreSetting.EVENT_SETTING_CHANGED, settingListener);
 		communicationSystem.onDestroy();
+		dataStorageSystem.shutdown();
 		dataStorageSystem.onDestroy();
 		querySystem.onDestroy();
 	}

@@ -19,9 +19,11 @@ import info.dalmeto.base.security.AbstractCertificate;
 import info.dalmeto.base.system.InvocationBroker;
 import info.dalmeto.base.system.SystemID;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -156,6 +158,29 @@ public class CoreServiceTest {
 		expected.add("Carol");
 		assertEquals(expected, rows(service.executeOnetimeQuery("SELECT ?n WHERE { <" + user.getIri()
 				+ "> <http://xmlns.com/foaf/0.1/name> ?n . }"), "n"));
+	}
+
+	@Test
+	public void shutdownWritesTheStoreToItsFolder() throws Exception {
+		CoreSetting settings = new CoreSetting();
+		settings.setStorageDataLocation(new File(folder.getRoot(), "new/store").getPath());
+		settings.setGatewayAddress(new byte[] { 127, 0, 0, 1 });
+		settings.setGatewayPort((short) freePort());
+		String query = "SELECT ?o WHERE { <" + EX + "a> <" + EX + "knows> ?o . }";
+		List<DataUpdate> updates = new ArrayList<DataUpdate>();
+		updates.add(update(DataUpdate.UpdateType.INSERT, "a", "knows", iri("b")));
+		updates.add(update(DataUpdate.UpdateType.INSERT, "a", "knows", iri("c")));
+		service = new CoreService(settings);
+		service.executeUpdate(updates);
+		service.shutdown();
+
+		service = new CoreService(settings);
+		assertEquals(2, rows(service.executeOnetimeQuery(query), "o").size());
+		service.executeUpdate(Collections.singletonList(update(DataUpdate.UpdateType.DELETE, "a", "knows", iri("c"))));
+		service.shutdown();
+
+		service = new CoreService(settings);
+		assertEquals(Collections.singleton(EX + "b"), rows(service.executeOnetimeQuery(query), "o"));
 	}
 
 }

@@ -21,6 +21,7 @@ import eu.cysaria.system.storage.j2se.SemanticDataStorageForJ2SE;
 
 import info.dalmeto.base.log.Logging;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,14 +41,16 @@ public class DataStorageSystem extends AbstractSystem implements ILocalDataStora
 		// The storage location comes from the service settings, so the settings must be ready
 		// before onCreate runs.
 		String basePath = settings.getStorageDataLocation();
+		// The store writes its graphs into this folder when it is closed.
+		new File(basePath).mkdirs();
 
 		sds = new SemanticDataStorageForJ2SE(basePath);
 	}
 
 	@Override
 	public void onDestroy() {
-		// Drops the storage before the service reference; shutdown is not called here, so callers
-		// must call it themselves to release the store.
+		// Drops the storage before the service reference; shutdown is not called here, so
+		// CoreService.shutdown calls it first to write the store to its folder.
 		sds = null;
 		super.onDestroy();
 	}
