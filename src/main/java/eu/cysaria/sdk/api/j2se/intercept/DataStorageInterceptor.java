@@ -1,6 +1,9 @@
 package eu.cysaria.sdk.api.j2se.intercept;
 
+import eu.cysaria.sdk.rdf.DataUpdate;
 import eu.cysaria.sdk.spi.privacy.CallerContext;
+
+import java.util.List;
 
 public class DataStorageInterceptor extends AbstractInterceptor {
 
@@ -9,13 +12,13 @@ public class DataStorageInterceptor extends AbstractInterceptor {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public boolean intercept(String action, Object[] params) {
 		// Dispatch depends on the number of arguments. A two-argument update from
-		// InterceptableDataStorage carries a List, not a String, so the cast on params[1] throws;
-		// Interceptable catches that and drops the call.
+		// InterceptableDataStorage carries the List of updates, a three-argument one two Strings.
 		if(action.equals("update")) {
 			if(params.length == 2) {
-				return update((CallerContext)params[0], (String)params[1]);
+				return update((CallerContext)params[0], (List<DataUpdate>)params[1]);
 			} else if(params.length == 3) {
 				return update((CallerContext)params[0], (String)params[1], (String)params[2]);
 			}
@@ -32,7 +35,7 @@ public class DataStorageInterceptor extends AbstractInterceptor {
 		return true;
 	}
 	
-	public boolean update(CallerContext caller, String update) {
+	public boolean update(CallerContext caller, List<DataUpdate> updates) {
 		return true;
 	}
 }

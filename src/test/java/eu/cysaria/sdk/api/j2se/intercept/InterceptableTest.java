@@ -3,13 +3,20 @@ package eu.cysaria.sdk.api.j2se.intercept;
 import static eu.cysaria.sdk.api.j2se.CoreServiceTest.EX;
 import static eu.cysaria.sdk.api.j2se.CoreServiceTest.freePort;
 import static eu.cysaria.sdk.api.j2se.CoreServiceTest.start;
+import static eu.cysaria.sdk.api.j2se.CoreServiceTest.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import eu.cysaria.sdk.api.j2se.CoreService;
 import eu.cysaria.sdk.data.CompactSparqlQueryResults;
+import eu.cysaria.sdk.rdf.DataNode;
+import eu.cysaria.sdk.rdf.DataUpdate;
 import eu.cysaria.sdk.spi.privacy.CallerContext;
 import eu.cysaria.system.communication.LocalCallerContext;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,6 +75,33 @@ public class InterceptableTest {
 		assertEquals(1, processor.executeOnetime(new LocalCallerContext(), QUERY).size());
 		allow = false;
 		assertSame(CompactSparqlQueryResults.EMPTY, processor.executeOnetime(new LocalCallerContext(), QUERY));
+	}
+
+	private static DataUpdate insert(String value) {
+		return update(DataUpdate.UpdateType.INSERT, "a", "p", new DataNode(DataNode.NodeType.LITERAL, value));
+	}
+
+	@Test
+	public void listUpdatesReachTheirHook() throws Exception {
+		service = start(folder, false, null, freePort());
+		InterceptableDataStorage storage = service.getInterceptableDataStorage();
+		storage.addInterceptor(new DataStorageInterceptor("defaults"));
+		storage.addInterceptor(new DataStorageInterceptor("list") {
+			@Override
+			public boolean update(CallerContext caller, List<DataUpdate> updates) {
+				for (DataUpdate u : updates) {
+					if (u.getTriple().getObject().getValue().equals("blocked")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+
+		storage.update(new LocalCallerContext(), Collections.singletonList(insert("x")));
+		assertEquals(1, count());
+		storage.update(new LocalCallerContext(), Arrays.asList(insert("y"), insert("blocked")));
+		assertEquals(1, count());
 	}
 
 }
