@@ -1,9 +1,13 @@
 package eu.cysaria.sdk.api.j2se.query;
 
+import static eu.cysaria.sdk.api.generic.sparql.parser.SparqlQueryParserTest.answers;
+import static eu.cysaria.sdk.api.generic.sparql.parser.SparqlQueryParserTest.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import eu.cysaria.data.user.User;
+import eu.cysaria.sdk.api.generic.sparql.model.SelectQuery;
+import eu.cysaria.sdk.api.generic.sparql.parser.SparqlQueryParser;
 import eu.cysaria.sdk.data.CompactSparqlQueryResults;
 import eu.cysaria.sdk.data.DataStorage;
 import eu.cysaria.sdk.data.SparqlQueryResults;
@@ -58,6 +62,22 @@ public class QueryExtractorTest {
 		assertEquals(Arrays.asList("Alice"), extractor.getFilters().get("v0"));
 		assertEquals("{p1}", extractor.getFilter("v1"));
 		assertTrue(extractor.containsFilter("v"));
+	}
+
+	@Test
+	public void readsTheRemotePartOfAServiceQueryWithAFilter() throws Exception {
+		SelectQuery query = new SparqlQueryParser().create("SELECT ?s ?w WHERE { SERVICE <http://ex.org/u> { "
+				+ "?s <http://ex.org/name> ?v FILTER(?v = 'Alice') ?s <http://ex.org/age> ?w } }");
+		// as DistributedQueryProcessorForJenaDerivates sends it: original projection, SERVICE body
+		SelectQuery remote = new SelectQuery(query);
+		remote.setQueryPattern(query.getServicePatterns().get(0).getQueryPattern());
+
+		QueryExtractor extractor = new QueryExtractor(remote.asSparqlString());
+		assertEquals(2, extractor.getTriples().size());
+		assertEquals("Alice", extractor.getFilter("v"));
+		assertEquals(Arrays.asList("s=http://ex.org/a w=30 "), answers(remote.asSparqlString(), model(
+				"<http://ex.org/a> <http://ex.org/name> \"Alice\" .\n<http://ex.org/a> <http://ex.org/age> \"30\" .\n"
+						+ "<http://ex.org/b> <http://ex.org/name> \"Bob\" .\n<http://ex.org/b> <http://ex.org/age> \"40\" .\n")));
 	}
 
 }

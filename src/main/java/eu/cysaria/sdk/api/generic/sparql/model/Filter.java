@@ -20,7 +20,7 @@ final class Filter implements QueryPattern, FilterGenerator {
 
 	@Override
 	public String asSparqlString() {
-		return "FILTER " + expression;
+		return "FILTER " + expression + " .";
 	}
 
 	@Override
