@@ -1,10 +1,17 @@
 package eu.cysaria.system.query.j2se.continuous;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.hpl.jena.graph.Node;
+import com.hp.hpl.jena.graph.Triple;
+
+import eu.cysaria.data.user.Permission;
 import eu.cysaria.data.user.Pseudonym;
+import eu.cysaria.data.user.User;
+import eu.cysaria.sdk.entity.SyncEntityManager;
 import eu.cysaria.sdk.spi.privacy.CallerContext;
 import eu.cysaria.sdk.spi.privacy.PrivacyManager;
 import eu.cysaria.system.communication.ICommunication;
@@ -13,7 +20,12 @@ import eu.cysaria.system.communication.RemoteCallerContext;
 import eu.cysaria.system.communication.data.IDataStorage;
 import eu.cysaria.system.communication.query.IContQueryProcessor;
 import eu.cysaria.system.communication.query.IQueryProcessor;
+import eu.cysaria.system.privacy.context.IContext;
+import eu.cysaria.system.privacy.context.types.Jogging;
+import eu.cysaria.system.privacy.context.types.Step;
+import eu.cysaria.system.privacy.manager.DefaultPrivacyManager;
 import eu.cysaria.system.security.PseudonymUtils;
+import eu.cysaria.system.storage.j2se.SemanticDataStorageForJ2SE;
 
 import info.dalmeto.base.system.SystemID;
 
@@ -26,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -53,10 +66,11 @@ public class CqelsProcessorForJ2SETest {
 	/** What each subscribing device received through updateResult, by device. */
 	private final Map<String, List<String>> received = new HashMap<String, List<String>>();
 	private CqelsProcessorForJ2SE cp;
+	private ICommunication comm;
 
 	@Before
 	public void setUp() {
-		ICommunication comm = new ICommunication() {
+		comm = new ICommunication() {
 			public List<IDataStorage> lookupDataStorage(Pseudonym ps) {
 				return null;
 			}
@@ -162,6 +176,38 @@ public class CqelsProcessorForJ2SETest {
 		cp.stream(EVENT);
 		assertTrue(of(DEVICE1).isEmpty());
 		assertEquals(1, of(DEVICE2).size());
+	}
+
+	@Test
+	public void remoteCallerNeedsTheContextsOfTheQueriedClasses() {
+		SyncEntityManager<Triple, Node> em = new SyncEntityManager<Triple, Node>(new SemanticDataStorageForJ2SE());
+		permit(em, 1L, Jogging.INSTANCE, Step.INSTANCE);
+		permit(em, 2L, Step.INSTANCE);
+		cp = new CqelsProcessorForJ2SE(comm, new DefaultPrivacyManager(em));
+		// the subject map gives ont:distance the classes Jogging and Step
+		String distance = "<http://www.cysaria-ict.eu/ont/distance>";
+		String query = "SELECT ?s ?v WHERE { STREAM <http://example.org/s1> [NOW] { ?s " + distance + " ?v } }";
+		assertNull(cp.registerContinuousQuery(new RemoteCallerContext(new SystemID(2L), true), query, DEVICE2));
+		assertNotNull(cp.registerContinuousQuery(new RemoteCallerContext(new SystemID(1L), true), query, DEVICE1));
+		cp.stream("http://example.org/s1 <http://example.org/a> " + distance + " \"5\" .");
+		assertEquals(1, of(DEVICE1).size());
+		assertTrue(of(DEVICE2).isEmpty());
+	}
+
+	// stores the user of a system's pseudonym, with a permission for each context
+	private static void permit(SyncEntityManager<Triple, Node> em, long system, IContext... contexts) {
+		Set<Permission> permissions = new HashSet<Permission>();
+		for (IContext c : contexts) {
+			c.addContextToSDS(em);
+			Permission p = new Permission();
+			p.setContext(c.getContextElement());
+			em.persist(p);
+			permissions.add(p);
+		}
+		User user = new User();
+		user.setPseudonym(PseudonymUtils.fromSystemID(new SystemID(system)).asString());
+		user.setPermissions(permissions);
+		em.persist(user);
 	}
 
 	private String write(String name, String content) throws Exception {
