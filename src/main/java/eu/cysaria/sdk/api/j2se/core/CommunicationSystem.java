@@ -747,7 +747,8 @@ public class CommunicationSystem extends AbstractSystem implements ICommunicatio
         Logging.debug(getClass(), "found " + descriptors.size() + " matching cont query processors");
 
         for (DeviceDescriptor descriptor : descriptors) {
-            if (descriptor.getDeviceDescription().hasService(IContQueryProcessor.PROCESSOR_ID)) {
+            boolean signatureIsValid = checkSignature(descriptor);
+            if (descriptor.getDeviceDescription().hasService(IContQueryProcessor.PROCESSOR_ID) && signatureIsValid) {
                 ContQueryProcessorProxy proxy = new ContQueryProcessorProxy();
                 proxy.setSourceID(new ReferenceID(SystemID.SYSTEM));
                 proxy.setTargetID(new ReferenceID(descriptor.getDeviceDescription().getSystemID(),
@@ -755,6 +756,8 @@ public class CommunicationSystem extends AbstractSystem implements ICommunicatio
                 proxy.setPlugins(descriptor.getPluginDescriptions());
                 proxy.setGateway(true);
                 result.add(proxy);
+            } else if (!signatureIsValid) {
+                Logging.log(getClass(), "Signature is not valid - lookupContQueryProcessor!");
             }
         }
 

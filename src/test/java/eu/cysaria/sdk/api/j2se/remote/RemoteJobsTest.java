@@ -144,6 +144,7 @@ public class RemoteJobsTest {
 		// with a certificate signed by the root
 		assertEquals(1, communication.lookupQueryProcessor(certNode).size());
 		assertEquals(1, communication.lookupDataStorage(certNode).size());
+		assertEquals(1, communication.lookupContQueryProcessor(certNode).size());
 		// without, by the key shared with its user
 		waitFor(keyNode);
 		assertEquals(1, communication.lookupDataStorage(keyNode).size());
@@ -151,6 +152,7 @@ public class RemoteJobsTest {
 		try {
 			assertEquals(0, communication.lookupQueryProcessor(keyNode).size());
 			assertEquals(0, communication.lookupDataStorage(keyNode).size());
+			assertEquals(0, communication.lookupContQueryProcessor(keyNode).size());
 		} finally {
 			CYSARIAKeyStore.getInstance().addSharedKeyFor(RemoteNode.KEY, keyNode.asString());
 		}
