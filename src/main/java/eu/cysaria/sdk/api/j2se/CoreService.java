@@ -328,16 +328,19 @@ public class CoreService {
 		return querySystem.executeOnetime(new LocalCallerContext(), query);
 	}
 	/**
-	 * Caches the first resolved continuous-query processor. Later calls reuse it whatever remote
-	 * device they name.
+	 * Caches the last resolved continuous-query processor, that of {@link #remoteContDevice}. Later
+	 * calls for the same remote device reuse it.
 	 */
 	IContQueryProcessor remoteContProcessor;
+	/** The remote device whose processor is cached. */
+	Pseudonym remoteContDevice;
 	/**
 	 * Returns the id from the remote processor, or null if resolution or registration fails.
 	 */
 	public String registerContinuousQuery(String query,  Pseudonym remoteDevice) {
 		try{
 			remoteContProcessor = resolveQueryProcessor(remoteDevice);
+			remoteContDevice = remoteDevice;
 			
 			if(remoteContProcessor != null){
 				return remoteContProcessor.registerContinuousQuery(query, settings.getPseudonym().toString());
@@ -367,11 +370,12 @@ public class CoreService {
 	 * Data is silently dropped if no processor can be resolved.
 	 */
 	public void stream(String data, Pseudonym remoteDevice) {
-		if (remoteContProcessor != null) {
+		if (remoteContProcessor != null && remoteDevice.equals(remoteContDevice)) {
 			remoteContProcessor.stream(data);
 		} else {
 			try{
 				remoteContProcessor = resolveQueryProcessor(remoteDevice);
+				remoteContDevice = remoteDevice;
 				if (remoteContProcessor != null) {
 					remoteContProcessor.stream(data);
 				}
@@ -383,11 +387,12 @@ public class CoreService {
 	}
 
 	public String registerContinuousTemplate(String queryTemplate, Pseudonym remoteDevice) {
-		if (remoteContProcessor != null) {
+		if (remoteContProcessor != null && remoteDevice.equals(remoteContDevice)) {
 			return remoteContProcessor.registerContinuousTemplate(queryTemplate, settings.getPseudonym().toString());
 		} else {
 			try{
 				remoteContProcessor = resolveQueryProcessor(remoteDevice);
+				remoteContDevice = remoteDevice;
 				if(remoteContProcessor != null){
 					return remoteContProcessor.registerContinuousTemplate(queryTemplate, settings.getPseudonym().toString());
 				}
@@ -400,11 +405,12 @@ public class CoreService {
 	}
 
 	public String registerTokenValues(String tokenValues, String templateId, Pseudonym remoteDevice) {
-		if (remoteContProcessor != null) {
+		if (remoteContProcessor != null && remoteDevice.equals(remoteContDevice)) {
 			return remoteContProcessor.registerTokenValues(tokenValues, templateId, settings.getPseudonym().toString());
 		} else {
 			try{
 				remoteContProcessor = resolveQueryProcessor(remoteDevice);
+				remoteContDevice = remoteDevice;
 				if(remoteContProcessor != null){
 					return remoteContProcessor.registerTokenValues(tokenValues, templateId, settings.getPseudonym().toString());
 				}
@@ -418,11 +424,12 @@ public class CoreService {
 	}
 
 	public String requestStreaming(String streamId, Pseudonym remoteDevice) {
-		if (remoteContProcessor != null) {
+		if (remoteContProcessor != null && remoteDevice.equals(remoteContDevice)) {
 			return remoteContProcessor.requestStreaming(streamId);
 		} else {
 			try{
 				remoteContProcessor = resolveQueryProcessor(remoteDevice);
+				remoteContDevice = remoteDevice;
 				if(remoteContProcessor != null){
 					return remoteContProcessor.requestStreaming(streamId);
 				}

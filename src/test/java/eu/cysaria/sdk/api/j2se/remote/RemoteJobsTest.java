@@ -217,6 +217,9 @@ public class RemoteJobsTest {
 				+ "?o } }", certNode);
 		assertEquals("true", service.requestStreaming(stream, certNode));
 		assertEquals("false", service.requestStreaming(EX + "other", certNode));
+		// another node, which has no query on the stream
+		waitFor(keyNode);
+		assertEquals("false", service.requestStreaming(stream, keyNode));
 		// each result has reached this node when stream returns
 		service.stream(stream + " <" + EX + "a>" + says + "\"hi\" .", certNode);
 		assertEquals("[{?o=\"hi\", ?s=" + EX + "a}]", results().toString());
