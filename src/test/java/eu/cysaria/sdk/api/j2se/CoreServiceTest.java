@@ -124,6 +124,8 @@ public class CoreServiceTest {
 		DataNode alice = new DataNode(DataNode.NodeType.LITERAL, "Alice");
 		List<DataUpdate> updates = new ArrayList<DataUpdate>();
 		updates.add(update(DataUpdate.UpdateType.INSERT, "a", "name", alice));
+		// a variable is no node of a stored triple: the update is left out, the others are made
+		updates.add(update(DataUpdate.UpdateType.INSERT, "a", "name", new DataNode(DataNode.NodeType.VARIABLE, "x")));
 		updates.add(update(DataUpdate.UpdateType.INSERT, "a", "knows", iri("b")));
 		updates.add(update(DataUpdate.UpdateType.INSERT, "a", "knows", iri("c")));
 		updates.add(update(DataUpdate.UpdateType.INSERT, "b", "knows", iri("c")));

@@ -119,16 +119,21 @@ public class DataStorageSystem extends AbstractSystem implements ILocalDataStora
 		// apply the updates to the triple store
 		for (int i = 0; i < updates.size(); i++) {
 			DataUpdate u = updates.get(i);
+			Triple triple = u.getTriple() == null ? null : convertToJena(u.getTriple());
+			if (u.getTriple() != null && triple == null) {
+				// a triple with a node of a type that is not supported is left out
+				continue;
+			}
 			if (u.getType() == DataUpdate.UpdateType.INSERT) {
 				
 				// need to perform add immediately and reset at it needs to
 				// be separated from deletes
-				triples.add(convertToJena(u.getTriple()));
+				triples.add(triple);
 				sds.addTriples(triples);
 				triples.remove(0);
 			} else if (u.getType() == DataUpdate.UpdateType.DELETE) {
 				
-				triples.add(convertToJena(u.getTriple()));
+				triples.add(triple);
 				sds.removeTriples(triples);
 				triples.remove(0);
 			} else if (u.getType() == DataUpdate.UpdateType.DELETE_QUERY) {
@@ -144,13 +149,16 @@ public class DataStorageSystem extends AbstractSystem implements ILocalDataStora
 	 * 
 	 * @param triple the triple to translate
 	 * 
-	 * @return translated triple
+	 * @return translated triple, {@code null} if a node's type is not supported
 	 */
 	private Triple convertToJena(DataTriple triple) {
 		Node subject = convertToJenaNode(triple.getSubject());
 		Node predicate = convertToJenaNode(triple.getPredicate());
 		Node object = convertToJenaNode(triple.getObject());
 		
+		if (subject == null || predicate == null || object == null) {
+			return null;
+		}
 		return new Triple(subject, predicate, object);
 	}
 	
@@ -163,8 +171,8 @@ public class DataStorageSystem extends AbstractSystem implements ILocalDataStora
 	 * @return translated node, {@code null} if the type is not supported
 	 */
 	private Node convertToJenaNode(DataNode node) {
-		// For node types other than IRI and LITERAL, an error is logged and null is returned; the
-		// Triple built from that value will then hold a null node.
+		// For node types other than IRI and LITERAL, an error is logged and null is returned; no
+		// Triple is built from that value.
 		switch (node.getType()) {
 			case IRI:
 				return Node.createURI(node.getValue());
