@@ -106,7 +106,8 @@ public class QueryExtractor
 		{
 			if( inside == ' ' )
 			{
-				if( query.charAt( i ) == '<' ) {
+				// A '<' followed by a space or '=' is a comparison, not the start of an IRI.
+				if( query.charAt( i ) == '<' && !query.startsWith( "< ", i ) && !query.startsWith( "<=", i ) ) {
 					inside	= '<';
 					begin = i + 1;
 				}
@@ -219,6 +220,10 @@ public class QueryExtractor
 				if( query.charAt( i ) == '.' || query.charAt( i ) == ' ' ) {
 					inside	= ' ';
 					elements.add( new DataNode( NodeType.VARIABLE, query.substring( begin, i ).trim() ) );
+					// the '.' also ends the pattern, so it is read once more
+					if( query.charAt( i ) == '.' ) {
+						i--;
+					}
 				}
 			}
 		}

@@ -80,4 +80,13 @@ public class QueryExtractorTest {
 						+ "<http://ex.org/b> <http://ex.org/name> \"Bob\" .\n<http://ex.org/b> <http://ex.org/age> \"40\" .\n")));
 	}
 
+	@Test
+	public void readsAPatternEndingInAVariableAndALessThanFilter() {
+		QueryExtractor extractor = new QueryExtractor("SELECT ?s WHERE { ?s <http://ex.org/age> ?a. "
+				+ "FILTER (?a < \"40\") . ?s <http://ex.org/name> ?n . }");
+		assertEquals(2, extractor.getTriples().size());
+		assertEquals("a", extractor.getTriples().get(0).getObject().getValue());
+		assertEquals("40", extractor.getFilter("a"));
+	}
+
 }
