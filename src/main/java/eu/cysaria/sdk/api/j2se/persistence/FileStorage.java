@@ -32,27 +32,28 @@ public class FileStorage
 		
 		BufferedWriter 		writter	= new BufferedWriter( new FileWriter( destination ) );
 
-		for( SparqlQuerySolution solution : resuts )
-		{
-			DataNode	s	= new DataNode( solution.isIri("s") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("s") ? solution.getIriFor("s") : solution.getLiteralFor("s") );
-			DataNode	p	= new DataNode( solution.isIri("p") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("p") ? solution.getIriFor("p") : solution.getLiteralFor("p") );
-			DataNode	o	= new DataNode( solution.isIri("o") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("o") ? solution.getIriFor("o") : solution.getLiteralFor("o") );
+		try {
+			for( SparqlQuerySolution solution : resuts )
+			{
+				DataNode	s	= new DataNode( solution.isIri("s") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("s") ? solution.getIriFor("s") : solution.getLiteralFor("s") );
+				DataNode	p	= new DataNode( solution.isIri("p") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("p") ? solution.getIriFor("p") : solution.getLiteralFor("p") );
+				DataNode	o	= new DataNode( solution.isIri("o") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("o") ? solution.getIriFor("o") : solution.getLiteralFor("o") );
 			
-			DataTriple	t	= new DataTriple( s, p, o );
+				DataTriple	t	= new DataTriple( s, p, o );
 
-			try {
-				// Each triple goes on its own CRLF-terminated line; load reads with readLine,
-				// which accepts this ending, so one line must hold exactly one JSON object.
-				writter.write( t.asJson().toString() + "\r\n" );
-			} catch (JSONException e) {
-				// The writer is closed before rethrowing so a serialization failure does not leave
-				// the file handle open; the file then holds only the triples written so far.
-				writter.close();
-				throw new IOException( "Json serialization failed.", e );
+				try {
+					// Each triple goes on its own CRLF-terminated line; load reads with readLine,
+					// which accepts this ending, so one line must hold exactly one JSON object.
+					writter.write( t.asJson().toString() + "\r\n" );
+				} catch (JSONException e) {
+					// The writer is closed below, so a serialization failure does not leave the file
+					// handle open; the file then holds only the triples written so far.
+					throw new IOException( "Json serialization failed.", e );
+				}
 			}
+		} finally {
+			writter.close();
 		}
-		
-		writter.close();
 	}
 	
 	public static void load( CoreService service, File source ) throws IOException
@@ -63,32 +64,33 @@ public class FileStorage
 		{
 			BufferedReader reader = new BufferedReader( new FileReader( source ) );
 			
-			String line = reader.readLine();
+			try {
+				String line = reader.readLine();
 			
-			while( line != null )
-			{
-				DataTriple t;
+				while( line != null )
+				{
+					DataTriple t;
 				
-				try {
-					t = DataTriple.fromJson( new JSONObject( line ) );
-				} catch (JSONException e) {
-					reader.close();
-					throw new IOException( "Json deserialization failed.", e );
-				}
+					try {
+						t = DataTriple.fromJson( new JSONObject( line ) );
+					} catch (JSONException e) {
+						throw new IOException( "Json deserialization failed.", e );
+					}
 				
-				// Each line becomes its own single-element INSERT batch, so a failure partway
-				// leaves the earlier triples already inserted.
-				DataUpdate		u = new DataUpdate( DataUpdate.UpdateType.INSERT, t );
+					// Each line becomes its own single-element INSERT batch, so a failure partway
+					// leaves the earlier triples already inserted.
+					DataUpdate		u = new DataUpdate( DataUpdate.UpdateType.INSERT, t );
 				
-				ArrayList<DataUpdate> updates = new ArrayList<DataUpdate>();
-				updates.add( u );
+					ArrayList<DataUpdate> updates = new ArrayList<DataUpdate>();
+					updates.add( u );
 				
-				service.executeUpdate( updates );
+					service.executeUpdate( updates );
 
-				line = reader.readLine();
+					line = reader.readLine();
+				}
+			} finally {
+				reader.close();
 			}
-			
-			reader.close();
 		}
 	}
 }
