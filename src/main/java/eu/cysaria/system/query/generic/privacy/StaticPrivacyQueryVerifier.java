@@ -138,8 +138,8 @@ public class StaticPrivacyQueryVerifier<ResultSetType, TripleType, NodeType>
             Set<String> resourceIdentifiers = resources.keySet();
 
             if(objectResourceClassIdentifier != null) {
-                resourceIdentifiers = new TreeSet<String>(resourceIdentifiers);
                 resources = objectResourceClassIdentifier.identify(query,resources);
+                resourceIdentifiers = new TreeSet<String>(resources.keySet());
             }
 
             Set<String> setOfResources = new TreeSet <String>();

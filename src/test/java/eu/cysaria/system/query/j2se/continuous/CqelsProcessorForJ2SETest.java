@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.hpl.jena.graph.Node;
 import com.hp.hpl.jena.graph.Triple;
+import com.hp.hpl.jena.query.ResultSet;
 
 import eu.cysaria.data.user.Permission;
 import eu.cysaria.data.user.Pseudonym;
@@ -24,6 +25,11 @@ import eu.cysaria.system.privacy.context.IContext;
 import eu.cysaria.system.privacy.context.types.Jogging;
 import eu.cysaria.system.privacy.context.types.Step;
 import eu.cysaria.system.privacy.manager.DefaultPrivacyManager;
+import eu.cysaria.system.query.generic.privacy.ClassesAndPredicatesMap;
+import eu.cysaria.system.query.generic.privacy.ObjectPredicatesExtractorFromTriples;
+import eu.cysaria.system.query.generic.privacy.ResourceClassIdentifier;
+import eu.cysaria.system.query.generic.privacy.StaticPrivacyQueryVerifier;
+import eu.cysaria.system.query.generic.privacy.SubjectPredicatesExtractorFromTriples;
 import eu.cysaria.system.security.PseudonymUtils;
 import eu.cysaria.system.storage.j2se.SemanticDataStorageForJ2SE;
 
@@ -192,6 +198,25 @@ public class CqelsProcessorForJ2SETest {
 		cp.stream("http://example.org/s1 <http://example.org/a> " + distance + " \"5\" .");
 		assertEquals(1, of(DEVICE1).size());
 		assertTrue(of(DEVICE2).isEmpty());
+	}
+
+	@Test
+	public void remoteCallerIsCheckedForResourcesOnlyInObjectPosition() {
+		String p = "http://example.org/p";
+		cp.verifier = new StaticPrivacyQueryVerifier<ResultSet, Triple, Node>(new ResourceClassIdentifier(
+				new SubjectPredicatesExtractorFromTriples(), new ClassesAndPredicatesMap().putClass("Person", p)),
+				new ResourceClassIdentifier(new ObjectPredicatesExtractorFromTriples(),
+						new ClassesAndPredicatesMap().putClass("Place", p)), new PrivacyManager() {
+					public boolean canAccess(CallerContext callerContext, List<String> uris) {
+						return !uris.contains("Place");
+					}
+
+					public boolean isAccessible(CallerContext callerContext, String uri, Set<String> tags) {
+						return true;
+					}
+				});
+		// ?v appears only as an object, and callers may not see places
+		assertNull(cp.registerContinuousQuery(new RemoteCallerContext(new SystemID(1L), true), SELECT, DEVICE1));
 	}
 
 	// stores the user of a system's pseudonym, with a permission for each context
