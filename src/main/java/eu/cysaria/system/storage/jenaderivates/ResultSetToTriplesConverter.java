@@ -139,9 +139,12 @@ public class ResultSetToTriplesConverter {
 			while (iter.hasNext())
 			{
 				TriplePath path = iter.next();
-				// asTriple only works for simple one-step paths; for a real property path it gives
-				// no usable triple.
-				triples.add(path.asTriple());
+				// asTriple only works for simple one-step paths; a real property path gives no
+				// triple and is skipped.
+				if (path.isTriple())
+				{
+					triples.add(path.asTriple());
+				}
 			}
 		}	
 		@Override

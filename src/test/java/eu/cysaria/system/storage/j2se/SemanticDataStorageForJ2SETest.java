@@ -100,4 +100,14 @@ public class SemanticDataStorageForJ2SETest {
 		assertEquals(0, CompactSparqlQueryResults.fromJson(store.queryIntermediateForResultSet(pattern)).size());
 	}
 
+	@Test
+	public void intermediateResultsOfAPropertyPathQueryKeepTheirPlainTriples() throws Exception {
+		SemanticDataStorageForJ2SE store = new SemanticDataStorageForJ2SE();
+		store.addTriples("<http://a> <http://ex.org/knows> <http://b> .\n<http://b> <http://ex.org/name> \"Bob\" .\n");
+		String pattern = "SELECT ?s ?o ?n WHERE { ?s <http://ex.org/knows>+ ?o . ?o <http://ex.org/name> ?n }";
+		store.addIntermediateResult(pattern, store.queryForResultSet(pattern));
+		assertEquals(1, CompactSparqlQueryResults.fromJson(store.queryIntermediateForResultSet(
+				"SELECT ?o ?n WHERE { ?o <http://ex.org/name> ?n }")).size());
+	}
+
 }
