@@ -196,7 +196,7 @@ public class CqelsProcessorForJ2SE {
 			return null;
 		}
 
-		BigInteger qId = hashQuery(query.toUpperCase());
+		BigInteger qId = hashQuery(query);
 		Query q = new Query();
 		this.cQParser.parse(q, query);
 
@@ -250,7 +250,7 @@ public class CqelsProcessorForJ2SE {
 	}
 
 	public String registerContinuousTemplate(String templateFeature) {
-		BigInteger tlId = hashQuery(templateFeature.toUpperCase());
+		BigInteger tlId = hashQuery(templateFeature);
 		templateMap.put(tlId, templateFeature);
 		return tlId.toString();
 	}
@@ -268,10 +268,11 @@ public class CqelsProcessorForJ2SE {
 		try {
 			JSONObject object = (JSONObject) jsonParser.parse(tokensMap);
 			for (Object token : object.keySet()) {
-				queryTemplate = queryTemplate.replaceAll((String) token, (String) object.get(token));
+				queryTemplate = queryTemplate.replace((String) token, (String) object.get(token));
 			}
 		} catch (Exception e) {
 			Logging.log("ERROR: " + CqelsProcessorForJ2SE.class.toString(), e.toString());
+			return null;
 		}
 
 		return registerContinuousQuery(callerContext, queryTemplate, subscriberId);

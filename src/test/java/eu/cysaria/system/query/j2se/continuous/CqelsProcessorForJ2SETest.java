@@ -1,6 +1,7 @@
 package eu.cysaria.system.query.j2se.continuous;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,6 +161,26 @@ public class CqelsProcessorForJ2SETest {
 		cp.stream(EVENT);
 		assertEquals("http://example.org/a", row(DEVICE1, 0).get("?s"));
 		assertNull(cp.registerTokenValues(LOCAL, "{}", "123", DEVICE1));
+		assertNull(cp.registerTokenValues(LOCAL, "{\"_s_\":", template, DEVICE2));
+	}
+
+	@Test
+	public void tokenNamesAreReplacedAsPlainText() {
+		String template = cp.registerContinuousTemplate(PREFIX
+				+ "SELECT ?s WHERE { STREAM <http://example.org/s1> [NOW] { ?s ex:p \"$v\" } }");
+		cp.registerTokenValues(LOCAL, "{\"$v\":\"v\"}", template, DEVICE1);
+		cp.stream(EVENT);
+		assertEquals("http://example.org/a", row(DEVICE1, 0).get("?s"));
+	}
+
+	@Test
+	public void queriesDifferingOnlyInLetterCaseGetTheirOwnIds() {
+		String query = PREFIX + "SELECT ?s WHERE { STREAM <http://example.org/s1> [NOW] { ?s ex:p \"v\" } }";
+		String id = cp.registerContinuousQuery(LOCAL, query, DEVICE1);
+		assertFalse(id.equals(cp.registerContinuousQuery(LOCAL, query.replace("\"v\"", "\"V\""), DEVICE2)));
+		cp.stream(EVENT);
+		assertEquals(1, of(DEVICE1).size());
+		assertTrue(of(DEVICE2).isEmpty());
 	}
 
 	@Test
