@@ -40,7 +40,7 @@ public class ConstructObserver extends ConstructListener{
 
 	@Override
 	public void update(List<Triple> graph) {
-		if (this.stopUpdating)
+		if (this.stopUpdating || this.qpp == null)
 			return;
 
 		for (Triple triple : graph) {

@@ -24,6 +24,7 @@ public class SelectObserver implements ContinuousListener {
 
 	public SelectObserver(CqelsProcessorForJ2SE cp, String subscriberId, String queryId) {
 		this.cp = cp;
+		this.context = cp.getContext();
 		this.remoteDevice = new Pseudonym(subscriberId);
 		initProxy();
 		this.stopUpdating = false;
@@ -55,7 +56,7 @@ public class SelectObserver implements ContinuousListener {
 
 		while (it.hasNext()) {
 			Var next = it.next();
-			jsResult.put(next, cp.getContext().engine().decode((mapping.get(next))).toString());
+			jsResult.put(next, context.engine().decode((mapping.get(next))).toString());
 		}
 		try {
 			this.qpp.updateResult(jsResult.toJSONString());

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.hp.hpl.jena.graph.Node;
 import com.hp.hpl.jena.graph.Triple;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.sparql.core.Var;
+import com.hp.hpl.jena.sparql.engine.binding.BindingFactory;
 
 import eu.cysaria.data.user.Permission;
 import eu.cysaria.data.user.Pseudonym;
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.pelsarix.cqels.data.Mapping;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.Before;
@@ -203,6 +206,17 @@ public class CqelsProcessorForJ2SETest {
 		cp.stream(EVENT);
 		assertTrue(of(DEVICE1).isEmpty());
 		assertEquals(1, of(DEVICE2).size());
+	}
+
+	@Test
+	public void observersWithoutAProcessorOrAProxyTakeUpdates() {
+		SelectObserver so = new SelectObserver(cp.getContext());
+		so.qpp = comm.lookupContQueryProcessor(new Pseudonym(DEVICE1)).get(0);
+		so.update(new Mapping(BindingFactory.binding(Var.alloc("s"), Node.createURI("http://example.org/a"))));
+		assertEquals("http://example.org/a", row(DEVICE1, 0).get("?s"));
+		// a processor without a communication layer resolves no proxy
+		new ConstructObserver(new CqelsProcessorForJ2SE(), DEVICE2, "1").update(Collections.singletonList(Triple.create(
+				Node.createURI("http://example.org/a"), Node.createURI("http://example.org/p"), Node.createURI("http://example.org/o"))));
 	}
 
 	@Test
