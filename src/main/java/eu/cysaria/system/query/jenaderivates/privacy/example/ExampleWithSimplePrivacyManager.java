@@ -81,7 +81,7 @@ private static SyncEntityManager<Triple,Node> em;
 		profiles1.add(profile1);
 		
 		HashSet<Profile> profiles2 = new HashSet<Profile>();
-		profiles2.add(profile1);
+		profiles2.add(profile2);
 		
 		// Both profiles are persisted before the users so that the users' profile links resolve to
 		// stored entities.
