@@ -124,9 +124,9 @@ public class PrivacyExample2 {
 			}
 			reader.close();
 		}catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		Triple[] tr_array;
 		try {
@@ -135,7 +135,7 @@ public class PrivacyExample2 {
 			ArrayList<Triple> list = new ArrayList<Triple>(Arrays.asList(tr_array));
 			sds.addTriples(list);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
