@@ -122,9 +122,12 @@ public class DescriptionManager {
     * Stops listening to the plug-in manager.
     */
    public void release() {
-      // Only the manager listener is removed here; property listeners stay on the descriptions
-      // that are still tracked.
+      // The manager listener and the property listeners on the present plug-ins are removed.
       manager.removePluginListener(3, pluginListener);
+      IPlugin[] ps = manager.getPlugins();
+      for (int i = 0; i < ps.length; i++) {
+         ps[i].getPluginDescription().removeListener(7, propertyListener);
+      }
    }
 
    /**

@@ -178,8 +178,15 @@ public class ClassesAndPredicatesMap implements ClassFromPredicatesDerivator {
 		} catch (final RuntimeException e) {
 			// a missing resource yields an empty map
 		} catch (final IOException e) {
-			// The stream is never closed here.
 			throw new RuntimeException(e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (final IOException e) {
+					// nothing is left to read from it
+				}
+			}
 		}
 
 		return buildFromProperties(ps);

@@ -10,7 +10,6 @@ import eu.cysaria.sdk.spi.privacy.CallerContext;
 import eu.cysaria.sdk.spi.privacy.PrivacyManager;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -38,13 +37,11 @@ public class FilteringResultSet extends ResultSetMem {
 
     private void filterBindings(PrivacyManager privacyManager, CallerContext context, Map<String, Set<String>> classesMap) {
         List<Binding> toBeRemoved = new ArrayList<Binding>();
-        HashSet<String> set = new HashSet<String>();
         
         for (Binding binding: this.rows) {
             Iterator<Var> vars = binding.vars();
             while(vars.hasNext()) {
             	Var var = vars.next();
-            	set.add(var.getName());
             	Node bound = binding.get(var);
             	if (bound.isURI() && !privacyManager.isAccessible(context,
             			bound.getURI(), classesMap.get("?" + var.getName()))) {
@@ -54,7 +51,6 @@ public class FilteringResultSet extends ResultSetMem {
             }
         }
 
-        varNames = new ArrayList<String>(set);
         this.rows.removeAll(toBeRemoved);
     }
 
