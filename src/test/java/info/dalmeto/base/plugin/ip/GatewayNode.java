@@ -1,6 +1,7 @@
 package info.dalmeto.base.plugin.ip;
 
 import eu.cysaria.data.user.Pseudonym;
+import eu.cysaria.sdk.api.j2se.CoreCertificates;
 import eu.cysaria.sdk.api.j2se.core.CommunicationSystem;
 import eu.cysaria.sdk.entity.SyncEntityManager;
 import eu.cysaria.sdk.spi.privacy.CallerContext;
@@ -10,8 +11,10 @@ import eu.cysaria.system.communication.registry.DeviceRegistration;
 import eu.cysaria.system.communication.registry.DeviceRegistryProxy;
 import eu.cysaria.system.communication.registry.IDeviceRegistry;
 import eu.cysaria.system.communication.registry.PseudonymQuery;
+import eu.cysaria.system.security.AsymmetricSignature;
 import eu.cysaria.system.security.CYSARIAKeyStore;
 import eu.cysaria.system.storage.j2se.SemanticDataStorageForJ2SE;
+import info.dalmeto.base.security.AbstractCertificate;
 import info.dalmeto.base.system.InvocationException;
 import info.dalmeto.base.system.ReferenceID;
 import info.dalmeto.base.system.SystemID;
@@ -23,8 +26,8 @@ import java.util.List;
 
 /**
  * A node for {@link MxIPProactiveRoutingTest}, run in a child JVM: a CommunicationSystem with
- * the gateway at 127.0.0.1:args[0], pseudonym args[1] and an exported continuous query processor
- * that echoes. It prints "gateway=..." and "registration=ID lease=MS" when they change. With
+ * the gateway at 127.0.0.1:args[0], pseudonym args[1], a certificate of the test root and an
+ * exported continuous query processor that echoes. It prints "gateway=..." and "registration=ID lease=MS" when they change. With
  * args[2] it finds that pseudonym's processor, calls it and prints "answer=...", then calls a
  * system that is not connected and prints "unknown=MS message". The line "uninstall" on stdin
  * uninstalls the remote plug-in; the end of stdin ends the node.
@@ -34,6 +37,14 @@ public class GatewayNode extends CommunicationSystem {
 	public static void main(String[] args) throws Exception {
 		SyncEntityManager<Object, Object> em = new SyncEntityManager<Object, Object>(new SemanticDataStorageForJ2SE());
 		CYSARIAKeyStore.getInstance().setEntityManager(em);
+		// signs its descriptor with a certificate of the test root, which it trusts
+		AbstractCertificate own = CoreCertificates.loadECC(GatewayNode.class, args.length > 2 ? "certs/ecc-node2.der"
+				: "certs/ecc-node1.der", args.length > 2 ? "certs/ecc-node2.key" : "certs/ecc-node1.key");
+		SystemID.setBytes(own.getFingerprint());
+		CYSARIAKeyStore.getInstance().setOwnCertificate(own);
+		CYSARIAKeyStore.getInstance().addCertificate(CoreCertificates.loadECC(GatewayNode.class, "certs/ecc-root.der"));
+		// registers the signature's abbreviation, as CoreService does
+		new AsymmetricSignature();
 		final GatewayNode node = new GatewayNode();
 		node.setEntityManager(em);
 		node.onCreate(null);
