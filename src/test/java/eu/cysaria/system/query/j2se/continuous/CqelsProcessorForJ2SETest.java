@@ -159,21 +159,13 @@ public class CqelsProcessorForJ2SETest {
 	@Test
 	public void templateWithTokenValuesRegistersFilledQuery() {
 		String template = cp.registerContinuousTemplate(PREFIX
-				+ "SELECT ?s WHERE { STREAM <http://example.org/_s_> [NOW] { ?s ex:p \"_v_\" } }");
-		cp.registerTokenValues(LOCAL, "{\"_s_\":\"s1\",\"_v_\":\"v\"}", template, DEVICE1);
+				+ "SELECT ?s WHERE { STREAM <http://example.org/_s_> [NOW] { ?s ex:p \"$v\" } }");
+		// token names are plain text, not patterns
+		cp.registerTokenValues(LOCAL, "{\"_s_\":\"s1\",\"$v\":\"v\"}", template, DEVICE1);
 		cp.stream(EVENT);
 		assertEquals("http://example.org/a", row(DEVICE1, 0).get("?s"));
 		assertNull(cp.registerTokenValues(LOCAL, "{}", "123", DEVICE1));
 		assertNull(cp.registerTokenValues(LOCAL, "{\"_s_\":", template, DEVICE2));
-	}
-
-	@Test
-	public void tokenNamesAreReplacedAsPlainText() {
-		String template = cp.registerContinuousTemplate(PREFIX
-				+ "SELECT ?s WHERE { STREAM <http://example.org/s1> [NOW] { ?s ex:p \"$v\" } }");
-		cp.registerTokenValues(LOCAL, "{\"$v\":\"v\"}", template, DEVICE1);
-		cp.stream(EVENT);
-		assertEquals("http://example.org/a", row(DEVICE1, 0).get("?s"));
 	}
 
 	@Test
