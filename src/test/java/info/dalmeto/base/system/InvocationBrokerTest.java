@@ -91,23 +91,23 @@ public class InvocationBrokerTest {
 				return q + binding + caller(cont);
 			}
 
-			public String registerTokenValues(String a, String b, String c) {
+			public String registerTokenValues(String tokenValues, String templateId, String subscriberId) {
 				return null;
 			}
 
-			public String registerContinuousTemplate(String a, String b) {
+			public String registerContinuousTemplate(String queryTemplate, String subscriberId) {
 				return null;
 			}
 
-			public String requestStreaming(String a) {
+			public String requestStreaming(String streamId) {
 				return null;
 			}
 
-			public void updateResult(String a) {
+			public void updateResult(String data) {
 				// Not called
 			}
 
-			public void stream(String a) {
+			public void stream(String data) {
 				// Not called
 			}
 
@@ -115,7 +115,7 @@ public class InvocationBrokerTest {
 				// Not called
 			}
 
-			public void unregisterContinuousQuery(String a) {
+			public void unregisterContinuousQuery(String queryId) {
 				// Not called
 			}
 		});

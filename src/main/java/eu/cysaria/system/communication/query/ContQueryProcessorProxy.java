@@ -192,8 +192,7 @@ public class ContQueryProcessorProxy extends Proxy implements IContQueryProcesso
     }
 
     /**
-     * The interface names the second parameter outputBinding; only its position matters on the
-     * wire.
+     * Only the position of each argument matters on the wire.
      */
     public String registerContinuousQuery(String query, String subscriberId) {
         // Pack arguments and method signature

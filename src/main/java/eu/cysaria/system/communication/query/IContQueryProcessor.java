@@ -8,13 +8,13 @@ import info.dalmeto.base.system.ObjectID;
  */
 public interface IContQueryProcessor {
     final ObjectID PROCESSOR_ID = new ObjectID(104);
-    String registerTokenValues(String tokenId, String templateId, String
-            inputBinding);
-    String registerContinuousTemplate(String templateId, String inputBinding);
-    String requestStreaming(String templateId);
-    void updateResult(String queryId);
-    void stream(String nodeJson);
-    String registerContinuousQuery(String query, String outputBinding);
+    String registerTokenValues(String tokenValues, String templateId, String
+            subscriberId);
+    String registerContinuousTemplate(String queryTemplate, String subscriberId);
+    String requestStreaming(String streamId);
+    void updateResult(String data);
+    void stream(String data);
+    String registerContinuousQuery(String query, String subscriberId);
     void stopStreaming();
 	void unregisterContinuousQuery(String queryId);
 }

@@ -9,5 +9,5 @@ public interface IQueryProcessor {
      */
     final ObjectID PROCESSOR_ID = new ObjectID(101);
     SerializableResults executeOnetime(String query) throws InvocationException;
-    String executeContinuous(String inputBinding) throws InvocationException;
+    String executeContinuous(String query) throws InvocationException;
 }

@@ -52,7 +52,7 @@ public class QueryProcessorProxy extends SecureProxy implements IQueryProcessor 
     }
 
     /**
-     * The interface names this parameter inputBinding; the value is sent unchanged as args[0].
+     * The query is sent unchanged as args[0].
      */
     public String executeContinuous(String query) throws InvocationException {
         // Pack arguments and method signature

@@ -135,7 +135,7 @@ public class GatewayNode extends CommunicationSystem {
 			return null;
 		}
 
-		public String registerTokenValues(CallerContext context, String templateId, String results,
+		public String registerTokenValues(CallerContext context, String tokenValues, String templateId,
 				String subscriberId) {
 			return null;
 		}
@@ -144,7 +144,7 @@ public class GatewayNode extends CommunicationSystem {
 			// Nothing to do
 		}
 
-		public String requestStreaming(CallerContext context, String template) {
+		public String requestStreaming(CallerContext context, String streamId) {
 			return null;
 		}
 
@@ -156,7 +156,7 @@ public class GatewayNode extends CommunicationSystem {
 			// Nothing to do
 		}
 
-		public void updateResult(CallerContext context, String id) {
+		public void updateResult(CallerContext context, String data) {
 			// Nothing to do
 		}
 
