@@ -40,7 +40,7 @@ public class SerializableUpdates implements ISerializable {
 	private static final int UPDATE_TYPE = 0;
 
 	// Query deletion parameter (only one).
-	private static final int QUERY_TYPE = 1;
+	private static final int QUERY_VALUE = 1;
 
 	private static final int SUBJECT_NODE_TYPE = 1;
 
@@ -84,14 +84,14 @@ public class SerializableUpdates implements ISerializable {
 		String[] strings = (String[]) stringTable;
 		
 		// Read updates.
-		int updateLength = stream.readInt();
+		int updateCount = stream.readInt();
 		// A count of zero is valid and adds nothing.
-		if (updateLength < 0) {
-			throw new IOException("Invalid number of updates: " + updateLength);
+		if (updateCount < 0) {
+			throw new IOException("Invalid number of updates: " + updateCount);
 		}
 		// Decoded updates are appended to the current list, so reading into a non-empty instance
 		// keeps earlier entries.
-		for (int i = updateLength; i > 0; --i) {
+		for (int i = updateCount; i > 0; --i) {
 			Object updateObject = stream.readObject();
 			// Arrays longer than seven entries are accepted; extra slots are ignored.
 			if (!(updateObject instanceof int[]) || ((int[]) updateObject).length < UPDATE_LENGTH) {
@@ -104,7 +104,7 @@ public class SerializableUpdates implements ISerializable {
 
 			// Trivial update decoding.
 			if (type == DataUpdate.UpdateType.DELETE_QUERY) {
-				updates.add(new DataUpdate(type, element(strings, update[QUERY_TYPE])));
+				updates.add(new DataUpdate(type, element(strings, update[QUERY_VALUE])));
 			}
 			else {
 				// Create three nodes
@@ -145,7 +145,7 @@ public class SerializableUpdates implements ISerializable {
 			// Trivial update encoding: update type and a query.
 			if (u.getType() == DataUpdate.UpdateType.DELETE_QUERY) {
 				// Unused slots stay zero; the reader never looks at them for DELETE_QUERY.
-				value[QUERY_TYPE] = index.addString(u.getQuery());
+				value[QUERY_VALUE] = index.addString(u.getQuery());
 			}
 			else {
 				// 3 nodes in a triple.

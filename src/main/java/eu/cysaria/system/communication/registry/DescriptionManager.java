@@ -26,12 +26,12 @@ public class DescriptionManager {
       public void handleEvent(Event event) {
          PluginDescription d = (PluginDescription) event.getData();
          switch(event.getType()) {
-         // Type 1 adds and type 2 removes; the manager listener is registered for the mask 3, so
-         // only these two arrive here.
-         case 1:
+         // The manager listener is registered for added and removed plug-ins only, so only these
+         // two arrive here.
+         case PluginManager.EVENT_PLUGIN_ADDED:
             addDescription(d);
             break;
-         case 2:
+         case PluginManager.EVENT_PLUGIN_REMOVED:
             removeDescription(d);
             break;
          }
@@ -69,7 +69,8 @@ public class DescriptionManager {
       this.manager = manager;
 
       // Listen for added and removed plug-ins and register the present ones
-      manager.addPluginListener(3, pluginListener);
+      manager.addPluginListener(PluginManager.EVENT_PLUGIN_ADDED | PluginManager.EVENT_PLUGIN_REMOVED,
+            pluginListener);
       // Plug-ins already present are picked up after the listener is registered. This keeps a
       // plug-in added in between from being missed.
       IPlugin[] ps = manager.getPlugins();
@@ -123,10 +124,13 @@ public class DescriptionManager {
     */
    public void release() {
       // The manager listener and the property listeners on the present plug-ins are removed.
-      manager.removePluginListener(3, pluginListener);
+      manager.removePluginListener(PluginManager.EVENT_PLUGIN_ADDED | PluginManager.EVENT_PLUGIN_REMOVED,
+            pluginListener);
       IPlugin[] ps = manager.getPlugins();
       for (int i = 0; i < ps.length; i++) {
-         ps[i].getPluginDescription().removeListener(7, propertyListener);
+         ps[i].getPluginDescription().removeListener(PluginDescription.EVENT_PROPERTY_ADDED
+               | PluginDescription.EVENT_PROPERTY_CHANGED | PluginDescription.EVENT_PROPERTY_REMOVED,
+               propertyListener);
       }
    }
 
@@ -177,7 +181,8 @@ public class DescriptionManager {
       }
 
       // Register the property listener
-      description.addListener(7, propertyListener);
+      description.addListener(PluginDescription.EVENT_PROPERTY_ADDED | PluginDescription.EVENT_PROPERTY_CHANGED
+            | PluginDescription.EVENT_PROPERTY_REMOVED, propertyListener);
 
       // Add a new device description
       PluginDescription[] newplugins = new PluginDescription[descriptions.length + 1];
@@ -206,7 +211,8 @@ public class DescriptionManager {
     */
    private synchronized void removeDescription(PluginDescription description) {
       // Unregister the property listener
-      description.removeListener(7, propertyListener);
+      description.removeListener(PluginDescription.EVENT_PROPERTY_ADDED | PluginDescription.EVENT_PROPERTY_CHANGED
+            | PluginDescription.EVENT_PROPERTY_REMOVED, propertyListener);
       if (descriptions.length == 0) {
          return;
       }

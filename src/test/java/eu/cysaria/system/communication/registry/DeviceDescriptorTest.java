@@ -9,6 +9,7 @@ import com.hp.hpl.jena.graph.Triple;
 
 import eu.cysaria.sdk.api.j2se.CoreCertificates;
 import eu.cysaria.sdk.entity.SyncEntityManager;
+import eu.cysaria.system.communication.query.IContQueryProcessor;
 import eu.cysaria.system.communication.query.IQueryProcessor;
 import eu.cysaria.system.security.AbstractSignature;
 import eu.cysaria.system.security.AsymmetricSignature;
@@ -20,7 +21,6 @@ import info.dalmeto.base.io.ObjectStreamTranslator;
 import info.dalmeto.base.plugin.common.ProactiveRouting;
 import info.dalmeto.base.security.AbstractCertificate;
 import info.dalmeto.base.system.DeviceDescription;
-import info.dalmeto.base.system.ObjectID;
 import info.dalmeto.base.system.PluginDescription;
 import info.dalmeto.base.system.SystemID;
 
@@ -82,7 +82,7 @@ public class DeviceDescriptorTest {
 			signature.setSignable(received);
 			assertTrue(signature.verify());
 		}
-		received.getDeviceDescription().addService(new ObjectID(104));
+		received.getDeviceDescription().addService(IContQueryProcessor.PROCESSOR_ID);
 		for (AbstractSignature signature : received.getSignatures()) {
 			assertFalse(signature.verify());
 		}
