@@ -11,11 +11,11 @@ import org.pelsarix.yasoop.parser.ParseException;
  */
 public class QueryFactory {
 
-    private final SparqlQueryParser queryFactory;
+    private final SparqlQueryParser parser;
 
     public QueryFactory() {
         // One parser per factory, created once and reused for every parseQuery call.
-        queryFactory = new SparqlQueryParser();
+        parser = new SparqlQueryParser();
     }
 
     /**
@@ -29,7 +29,7 @@ public class QueryFactory {
      */
     public SelectQuery parseQuery(String queryAsText) throws ParseException {
         // A ParseException from the parser reaches the caller unchanged.
-        return queryFactory.create(queryAsText);
+        return parser.create(queryAsText);
     }
 
 }

@@ -137,12 +137,12 @@ public class ClassesAndPredicatesMap implements ClassFromPredicatesDerivator {
 			// Arrays.toString gives "[a, b]"; the replacements turn it into "a,b", the format
 			// buildFromProperties splits on. A class name containing ", " or brackets would not
 			// survive this round trip.
-			final String string = Arrays.toString(entry.getValue().toArray(new String[0]))
+			final String joinedClasses = Arrays.toString(entry.getValue().toArray(new String[0]))
 					.replace(", ", ",")
 					.replaceAll("[\\[\\]]", "");
 			// Only predicates are written, so classes registered with no predicates are lost in
 			// the Properties form.
-			ps.put(entry.getKey(), string);
+			ps.put(entry.getKey(), joinedClasses);
 		}
 		return ps;
 	}

@@ -81,7 +81,6 @@ public class ResourceClassIdentifier {
      * @return the map initialized.
      */
     public Map<String,Set<String>> identify(String query) {
-        Map<String,Set<String>> map = new TreeMap<String,Set<String>>();
-        return identify(query,map);
+        return identify(query, new TreeMap<String,Set<String>>());
     }
 }

@@ -182,8 +182,7 @@ public class CqelsProcessorForJ2SE {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] messageDigest = md.digest(str.getBytes());
 
-			BigInteger number = new BigInteger(1, messageDigest);
-			return number;
+			return new BigInteger(1, messageDigest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -56,7 +56,7 @@ public class SelectObserver implements ContinuousListener {
 
 		while (it.hasNext()) {
 			Var next = it.next();
-			jsResult.put(next, context.engine().decode((mapping.get(next))).toString());
+			jsResult.put(next, context.engine().decode(mapping.get(next)).toString());
 		}
 		try {
 			this.qpp.updateResult(jsResult.toJSONString());

@@ -66,8 +66,7 @@ public class DistributedQueryFactory<TripleType, NodeType> {
 	
 	private ServicePattern getRemoteQueryPatternPart(SelectQuery query) {
 		// Throws if the query has no remote part, since the iterator is read without a check.
-		ServicePattern part = query.getQueryPattern().getRemoteParts().iterator().next();
-		return part;
+		return query.getQueryPattern().getRemoteParts().iterator().next();
 	}
 	
 	private ServicePattern constructRemotePart(ComposedQueryPattern remoteQueryPattern, String receiver) {

@@ -59,8 +59,7 @@ public class QueryProcessorCache {
 	}
 	
 	public void add(Iri user, IQueryProcessor processor) {
-		Entry newEntry = new Entry(processor, entryLifetime);
-		entries.put(user, newEntry);
+		entries.put(user, new Entry(processor, entryLifetime));
 	}
 	
 	public void invalidate(Iri user) {

@@ -75,7 +75,7 @@ public class RemoteQueryExecution<TripleType, NodeType> {
 
 	private CompactSparqlQueryResults executeUncached(Iri user, String queryToSend) throws InvocationException {
 		try {
-			IQueryProcessor targetQueryProcessor = resolveQueryProcessor((Iri)user);
+			IQueryProcessor targetQueryProcessor = resolveQueryProcessor(user);
 			Logging.debug(getClass(), "Send query (" + queryToSend + ") for user " + user);
 			SerializableResults result = targetQueryProcessor.executeOnetime(queryToSend);
 			Logging.debug(getClass(), "Result of remote query is: " + result.getResults());

@@ -82,7 +82,7 @@ public class FilteringPrivacyQueryVerifier<TripleType, NodeType> implements
         AllVariablesQueryWrapper wrapper = null;
 		try {
 			wrapper = new AllVariablesQueryWrapper(query);
-		} catch (org.pelsarix.yasoop.parser.ParseException e) {
+		} catch (ParseException e) {
 			throw new RuntimeException(e);
 		}
 
@@ -92,9 +92,8 @@ public class FilteringPrivacyQueryVerifier<TripleType, NodeType> implements
         ResultSet result = sds.queryForResultSet(wrapper.asSparqlString());
 
         // now let's remove all the bindings with a result we want to take out
-        FilteringResultSet filtering = new FilteringResultSet(wrapper.getOriginalVariables(), 
+        return new FilteringResultSet(wrapper.getOriginalVariables(),
         		result, classesMap, privacyManager, context);
-        return filtering;
     }
     
 

@@ -48,12 +48,9 @@ public class FilteringPrivacyQueryVerifier2 implements
     @Override
     public ResultSet filter(CallerContext caller, String query,
             SemanticDataStorage<ResultSet, Triple, Node> sds) {
-    	ResultSet result;
-    	
     	if (caller != null && !caller.isLocal()) {
     		if (this.verify(caller, query)) {
-    			result = sds.queryForResultSet(query);
-    			return new FilteringResultSet2(result, this.privacyManager, caller);
+    			return new FilteringResultSet2(sds.queryForResultSet(query), this.privacyManager, caller);
     		}
     		else
     			return new ResultSetMem();

@@ -25,8 +25,8 @@ public class SimpleFilteringPrivacyQueryVerifier{
     private static final String notValidSPARQL = "The given query is not valid SPARQL";
 	
 	
-	public SimpleFilteringPrivacyQueryVerifier(SimplePrivacyManager<String> privacyManger) {
-		privacyManager = privacyManger;
+	public SimpleFilteringPrivacyQueryVerifier(SimplePrivacyManager<String> privacyManager) {
+		this.privacyManager = privacyManager;
 	}
 
 	public boolean verify(String query, CallerContext context) {
@@ -41,9 +41,8 @@ public class SimpleFilteringPrivacyQueryVerifier{
 	     boolean canAccess = privacyManager.verifyQuery(query, context);
 	     if(canAccess){
 	    	 ResultSet result = sds.queryForResultSet(query);
-	         SimpleFilteringResultSet filtering = new SimpleFilteringResultSet(result, context,
+	         return new SimpleFilteringResultSet(result, context,
 	        		 privacyManager, extractListOfPredicateAreVarsFromQuery(query));
-	         return filtering;
 	     }
 	     else{
 	    	 return new ResultSetMem();

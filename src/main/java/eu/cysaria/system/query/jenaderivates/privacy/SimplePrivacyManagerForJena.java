@@ -66,16 +66,16 @@ public class SimplePrivacyManagerForJena implements SimplePrivacyManager<String>
 		
 		Set<Permission> permissions = user.getPermissions();   
 		for(Permission p: permissions){
-			getListOfPredicates(predicates, p.getContext());
+			collectPredicates(predicates, p.getContext());
 		}
 		return predicates;
 	}
 	
-	private void getListOfPredicates(Set<String> listOfPredicates,
+	private void collectPredicates(Set<String> listOfPredicates,
 			Context context) {
 		if(context.getContextList() != null && context.getContextList().size() != 0){
 			for(Context c: context.getContextList()){
-				getListOfPredicates(listOfPredicates, c);
+				collectPredicates(listOfPredicates, c);
 			}
 		}else
 			generateListOfPredicates(listOfPredicates, context);

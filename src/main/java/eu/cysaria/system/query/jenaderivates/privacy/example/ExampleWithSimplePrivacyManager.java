@@ -30,13 +30,13 @@ import java.util.HashSet;
 public class ExampleWithSimplePrivacyManager {
 
 	private static final String root ="/home/user/workspace/RDF_OTG/TestPrivacy";
-	private static final String CONTEX_PREFIX = "http://www.cysaria-itc.eu/ont/rroe/context/";
+	private static final String CONTEXT_PREFIX = "http://www.cysaria-itc.eu/ont/rroe/context/";
 	private static final String ONTOLOGY_PREFIX = "http://www.cysaria-ict.eu/ont/";
-	private static final String PACKGAGE_PREFIX = "eu.cysaria.data.user.";
+	private static final String PACKAGE_PREFIX = "eu.cysaria.data.user.";
 	
 	private static SemanticDataStorageForJenaDerivates sds; 
 	private static SimpleFilteringPrivacyQueryVerifier verifier;
-	private static DistributedQueryProcessorForJenaDerivates queryProsesor;
+	private static DistributedQueryProcessorForJenaDerivates queryProcessor;
 
 	private static RemoteCallerContext caller1 ;
 	private static RemoteCallerContext caller2 ;
@@ -54,8 +54,8 @@ private static SyncEntityManager<Triple,Node> em;
 		Context userContext = new Context();
 		userContext.setContextClass(ONTOLOGY_PREFIX + "jdoe/user");
 		userContext.setContextName("context_user");
-		userContext.setJavaClass(PACKGAGE_PREFIX + "User");
-		userContext.setIri(CONTEX_PREFIX + "user");
+		userContext.setJavaClass(PACKAGE_PREFIX + "User");
+		userContext.setIri(CONTEXT_PREFIX + "user");
 		
 		// The context is persisted before the permission that points to it, so the stored
 		// permission refers to an entity already in the store.
