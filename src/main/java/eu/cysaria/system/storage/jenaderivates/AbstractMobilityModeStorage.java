@@ -45,8 +45,8 @@ public abstract class AbstractMobilityModeStorage implements MobilityModeStorage
 				"<" + escapeIri(userNodeIri) + "> <" +HAS_MOBILITY_MODE_STRING + "> ?iri. " +
 				"?iri <" +HAS_VALUE_STRING+ "> ?mobilityMode }");
 		if(resultSet.hasNext()) {
-			QuerySolution userNode = resultSet.next();
-			RDFNode mobilityModeNode  = userNode.get("mobilityMode");
+			QuerySolution solution = resultSet.next();
+			RDFNode mobilityModeNode  = solution.get("mobilityMode");
 			// Returns the lexical form, so the plain string stored by addMobilityMode is returned
 			// unchanged.
 			return mobilityModeNode.asNode().getLiteralLexicalForm();
@@ -96,8 +96,8 @@ public abstract class AbstractMobilityModeStorage implements MobilityModeStorage
 		ResultSet r = localSds.queryForResultSet("SELECT ?iri WHERE { <" + escapeIri(userNodeIri) + "> <" +
 				HAS_MOBILITY_MODE_STRING + "> ?iri }");
 		if(r.hasNext()) {
-			QuerySolution usrNode = r.next();
-			RDFNode mobilityModeNode  = usrNode.get("iri");
+			QuerySolution solution = r.next();
+			RDFNode mobilityModeNode  = solution.get("iri");
 			return  mobilityModeNode.asNode();
 		}
 		return null;
@@ -158,9 +158,9 @@ public abstract class AbstractMobilityModeStorage implements MobilityModeStorage
 		ResultSet r = localSds.queryForResultSet("SELECT ?time WHERE { <" + escapeIri(modeNodeIri) + 
 				"> <" + HAS_TIMESTAMP_STRING + "> ?time }");
 		if(r.hasNext()) {
-			QuerySolution usrNode = r.next();
-			RDFNode mobilityModeNode  = usrNode.get("time");
-			return Long.parseLong(mobilityModeNode.asLiteral().getLexicalForm());
+			QuerySolution solution = r.next();
+			RDFNode timeNode  = solution.get("time");
+			return Long.parseLong(timeNode.asLiteral().getLexicalForm());
 		}
 		// A missing timestamp counts as 0, so any non-negative new timestamp overwrites that mode.
 		return 0;
@@ -171,9 +171,9 @@ public abstract class AbstractMobilityModeStorage implements MobilityModeStorage
 		ResultSet r = localSds.queryForResultSet("SELECT ?value WHERE { <" + escapeIri(mobModeNodeIri) + 
 				"> <" + HAS_VALUE_STRING + "> ?value }");
 		if(r.hasNext()) {
-			QuerySolution usrNode = r.next();
-			RDFNode mobilityModeNode  = usrNode.get("value");
-			return mobilityModeNode.asNode();
+			QuerySolution solution = r.next();
+			RDFNode valueNode  = solution.get("value");
+			return valueNode.asNode();
 		}
 		return null;
 	}

@@ -12,9 +12,9 @@ import eu.cysaria.sdk.lod.BindingFactory;
  */
 public interface IQueryForResultSet {
 
-	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset model, Query query);
+	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset dataset, Query query);
 	
-	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset model, String query);
+	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset dataset, String query);
 
 	/**
 	 * The String-returning overloads send the query through the storage and serialize the result

@@ -35,8 +35,8 @@ public class QueryForCustomJsonResultSet implements IQueryForResultSet {
 	}
 	
 	@Override
-	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset model, Query query) {
-		QueryExecution qExec = QueryExecutionFactory.create(query, model);
+	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset dataset, Query query) {
+		QueryExecution qExec = QueryExecutionFactory.create(query, dataset);
 		// The rows are copied into ResultSetMem before the execution is closed, because a
 		// streaming result cannot be read after close.
 		ResultSet result = CustomJsonResultSet.fromResultSet(new ResultSetMem(qExec.execSelect()), bindingFactory, new PrefixList());
@@ -46,8 +46,8 @@ public class QueryForCustomJsonResultSet implements IQueryForResultSet {
 	}
 	
 	@Override
-	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset model, String query) {
+	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset dataset, String query) {
 		Query q = QueryFactory.create(query);
-		return queryForResultSet(bindingFactory, model, q);
+		return queryForResultSet(bindingFactory, dataset, q);
 	}
 }

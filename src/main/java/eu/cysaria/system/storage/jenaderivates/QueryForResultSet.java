@@ -33,8 +33,8 @@ public class QueryForResultSet implements IQueryForResultSet {
 	}
 
 	@Override
-	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset model, Query query) {
-		QueryExecution qExec = QueryExecutionFactory.create(query, model);
+	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset dataset, Query query) {
+		QueryExecution qExec = QueryExecutionFactory.create(query, dataset);
 		// Buffering with ResultSetMem keeps the rows readable after qExec.close().
 		ResultSet result = new ResultSetMem(qExec.execSelect());
 		qExec.close();	
@@ -42,8 +42,8 @@ public class QueryForResultSet implements IQueryForResultSet {
 	}
 	
 	@Override
-	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset model, String query) {
+	public ResultSet queryForResultSet(BindingFactory bindingFactory, Dataset dataset, String query) {
 		Query q = QueryFactory.create(query);
-		return queryForResultSet(bindingFactory, model, q);
+		return queryForResultSet(bindingFactory, dataset, q);
 	}
 }

@@ -197,8 +197,7 @@ public class ResultSetToTriplesConverter {
 		TriplePatternsExtractor extractor = new TriplePatternsExtractor();
 		queryPattern.visit(extractor);
 		
-		List<Triple> queryTriplePatterns = extractor.getTriples();
-		return queryTriplePatterns;
+		return extractor.getTriples();
 	}
 	
 	private boolean solutionContainsAllVars(QuerySolution solution, Triple pattern) {
@@ -223,9 +222,7 @@ public class ResultSetToTriplesConverter {
 		Node predicate = reconstruct(triple.getPredicate(), solution);
 		Node object = reconstruct(triple.getObject(), solution);
 		
-		Triple t = new Triple(subject, predicate, object);
-		
-		return t;
+		return new Triple(subject, predicate, object);
 	}
 	
 	private Node reconstruct(Node node, QuerySolution solution) {

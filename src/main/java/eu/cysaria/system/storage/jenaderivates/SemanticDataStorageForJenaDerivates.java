@@ -40,7 +40,7 @@ public abstract class SemanticDataStorageForJenaDerivates implements
 
 	// the datastore
 	protected DatasetGraph tripleStore;
-	private Dataset model;
+	private Dataset dataset;
 
 	// a helper for all transitory results
 	private String helperName = "http://helper";
@@ -106,7 +106,7 @@ public abstract class SemanticDataStorageForJenaDerivates implements
 		tmpModel = new ModelCom(tmpStore);
 		// This dataset is what main queries run against; it shares defaultGraph with tripleStore,
 		// so changes made through either are visible to both.
-		model = new DatasetImpl(defaultModel);
+		dataset = new DatasetImpl(defaultModel);
 
 		this.rdfFactory = rdfFactory;
 
@@ -153,7 +153,7 @@ public abstract class SemanticDataStorageForJenaDerivates implements
 	 * included.
 	 */
 	public synchronized ResultSet queryForResultSet(final Query query) {
-		return queryForResultSet.queryForResultSet(bindingFactory, model, query);
+		return queryForResultSet.queryForResultSet(bindingFactory, dataset, query);
 	}
 	
 	@Override
@@ -246,9 +246,8 @@ public abstract class SemanticDataStorageForJenaDerivates implements
 	private List<Triple> convertResultToTriples(final Element thePatternOfTheQuery,
 			final QuerySolution aResultPart) {
 		ResultSetToTriplesConverter converter = new ResultSetToTriplesConverter();
-		List<Triple> triples = converter.reconstructTriplesFor(aResultPart,
+		return converter.reconstructTriplesFor(aResultPart,
 				thePatternOfTheQuery);
-		return triples;
 	}
 	
 

@@ -45,11 +45,11 @@ public class StringAccessForSemanticDataStoreForJenaDerivates {
 		// The whole string is parsed before anything is added, so a parse error leaves the store
 		// unchanged.
 		Triple[] allTriples = TRIPLE_SEQUENCE_FACTORY.create(triples);
-		List<Triple> tss = new ArrayList<Triple>();
+		List<Triple> tripleList = new ArrayList<Triple>();
 		for(Triple t: allTriples){
-			tss.add(t);
+			tripleList.add(t);
 		}
-		sds.addTriples(tss);
+		sds.addTriples(tripleList);
 	}
 
 	public void removeTriple(final String triple) {
@@ -67,11 +67,11 @@ public class StringAccessForSemanticDataStoreForJenaDerivates {
 			throws ParseException {
 		// As with adding, parsing finishes before any triple is removed.
 		Triple[] allTriples = TRIPLE_SEQUENCE_FACTORY.create(triples);
-		List<Triple> tss = new ArrayList<Triple>();
+		List<Triple> tripleList = new ArrayList<Triple>();
 		for(Triple t: allTriples){
-			tss.add(t);
+			tripleList.add(t);
 		}
-		sds.removeTriples(tss);
+		sds.removeTriples(tripleList);
 	}
 
 	public void addIntermediateResult(final String originalQuery,

@@ -18,9 +18,7 @@ public class JenaTripleSequenceFactory {
 		JenaTripleSequenceGenerator generator = new JenaTripleSequenceGenerator();	
 		Reader input = new StringReader(triplesAsString);
 		parser.parseFromTo(input, generator);
-		Triple[] triples = generator.getTriples();
-		
-		return triples;
+		return generator.getTriples();
 	}
 
 }
