@@ -134,19 +134,19 @@ public final class Location implements IContext {
 				Logging.debug(this.getClass(), "No wordlist, cannot recognize context type location!");
 				return new RecognizerResult(this, 0);
 			} else {
-				String prepareString = normalize((String) object); 
+				String normalizedMessage = normalize((String) object); 
 				
 				// Splits on single spaces only, so consecutive spaces yield empty tokens and
 				// punctuation other than '.' and '-' stays attached to words.
-				String[] messageString = prepareString.split(" "); 
+				String[] words = normalizedMessage.split(" "); 
 				
 				boolean locationDetected = false;
 				String content = null;
 				// Only the first matching word is reported as content.
-				for (int i = 0; i < messageString.length; i++) {
-					if (this.wordlist.contains(messageString[i])) {
+				for (int i = 0; i < words.length; i++) {
+					if (this.wordlist.contains(words[i])) {
 						locationDetected = true;
-						content = messageString[i];
+						content = words[i];
 						break;
 					}
 				}

@@ -65,8 +65,8 @@ public class ContextManager {
 
         // get all Context types
         Set<Context> contexts = em.findAll(Context.class, new String[] { });
-        // These are reused across iterations. Only line 78 adds to the result, so a type that
-        // fails part-way contributes nothing.
+        // These are reused across iterations. Only the add at the end of the try block adds to the
+        // result, so a type that fails part-way contributes nothing.
         String javaClass = null;
         Class<?> javaContextClass = null;
         Field instanceField = null;

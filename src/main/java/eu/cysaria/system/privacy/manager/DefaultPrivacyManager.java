@@ -145,28 +145,28 @@ public class DefaultPrivacyManager implements PrivacyManager {
         }
 
         // load user from SDS with all permissions and their context
-        Set<User> user = em.findAll(User.class, new EqualitySelector("pseudonym", remotePseudonym.asString()),
+        Set<User> users = em.findAll(User.class, new EqualitySelector("pseudonym", remotePseudonym.asString()),
                 new String[] { "permissions.context" });
 
         // Both zero and several matches deny, so a duplicated pseudonym locks that user out.
-        if (user.size() != 1) { // no (or more than one) user with
+        if (users.size() != 1) { // no (or more than one) user with
             // given pseudonym stored in SDS
             Logging.debug(DefaultPrivacyManager.class, "Found more than one user or no user with pseudonym: "
                     + remotePseudonym);
             return false;
         }
-        User u = user.iterator().next();
+        User user = users.iterator().next();
 
         Logging.debug(getClass(), "Checking rights for user with pseudonym: " + remotePseudonym);
 
         // get all permissions and go from "top to bottom" in the context
         // hierarchy
-        Set<Permission> permissions = u.getPermissions();
+        Set<Permission> permissions = user.getPermissions();
 
         if (permissions == null || permissions.size() == 0) {
             Logging.debug(getClass(),
                     "User " + remotePseudonym
-                    + " has no permissions (" + u.getPermissions()
+                    + " has no permissions (" + user.getPermissions()
                     + ")" + ", abort.");
             return false;
         }

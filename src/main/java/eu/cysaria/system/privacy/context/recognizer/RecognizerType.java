@@ -42,8 +42,8 @@ public class RecognizerType {
 		if (!(obj instanceof RecognizerType))
 			return false;
 		
-		RecognizerType remoteObj = (RecognizerType) obj;
-		if (this.command.equals(remoteObj.command) && this.clazz.equals(remoteObj.clazz))
+		RecognizerType other = (RecognizerType) obj;
+		if (this.command.equals(other.command) && this.clazz.equals(other.clazz))
 			return true;
 		else
 			return false;

@@ -60,18 +60,18 @@ public final class Step implements IContext {
 	 */
 	@Override
 	public void addContextToSDS(SyncEntityManager<?, ?> em) {
-		Context location = em.findByIri(Context.class, this.getIri(),
+		Context context = em.findByIri(Context.class, this.getIri(),
 				new String[] { "contextList" });
 
 		// If the context IRI was not found, persist the new context in the SDS
-		if (location == null) {
+		if (context == null) {
 			// The second lookup under the lock stops two callers of this instance from both
 			// persisting the element.
 			synchronized (this) {
 				// Try again in the synchronized block! (thread safety)
-				location = em.findByIri(Context.class, this.getIri(),
+				context = em.findByIri(Context.class, this.getIri(),
 						new String[] { "contextList" });
-				if (location == null) {
+				if (context == null) {
 					// Persists the shared element itself, not a copy.
 					em.persist(new Context[] { contextElement });
 				}
@@ -91,7 +91,7 @@ public final class Step implements IContext {
 	}
 
 	@Override
-	public List<IRecognizerTypes> getRecognizerTypesForClass(final Class<?> rawData) {
+	public List<IRecognizerTypes> getRecognizerTypesForClass(final Class<?> clazz) {
 		// Recognition is unsupported, so callers must handle null here and from
 		// getAllRecognizerTypes().
 		return null;
