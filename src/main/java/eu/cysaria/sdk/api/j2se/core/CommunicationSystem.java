@@ -210,10 +210,10 @@ public class CommunicationSystem extends AbstractSystem implements ICommunicatio
                 @Override
                 public void handleEvent(Event event) {
                     switch (event.getType()) {
-                        case 1:
+                        case DeviceRegistry.EVENT_DEVICE_ADDED:
                             Logging.log(getClass(), "Device added: " + event.getData());
                             break;
-                        case 2:
+                        case DeviceRegistry.EVENT_DEVICE_REMOVED:
                             Logging.log(getClass(), "Device removed: " + event.getData());
                             break;
                     }
@@ -228,7 +228,7 @@ public class CommunicationSystem extends AbstractSystem implements ICommunicatio
             invocationBroker.getPluginManager().addPlugin(new SecureModifier(CYSARIAKeyStore.getInstance()));
             invocationBroker.getPluginManager().addPlugin(new ServerHandshakeSemantic(CYSARIAKeyStore.getInstance()));
             descriptionManager = new DescriptionManager(invocationBroker.getPluginManager());
-            descriptionManager.addDescriptionListener(1,
+            descriptionManager.addDescriptionListener(DescriptionManager.EVENT_DESCRIPTION_UPDATED,
             new IListener() {
                 @Override
                 public void handleEvent(Event event) {
@@ -239,7 +239,8 @@ public class CommunicationSystem extends AbstractSystem implements ICommunicatio
                 }
             });
 
-            invocationBroker.getObjectRegistry().addObjectListener(12,
+            invocationBroker.getObjectRegistry().addObjectListener(
+                    ObjectRegistry.EVENT_OBJECT_REGISTERED | ObjectRegistry.EVENT_OBJECT_REMOVED,
             new IListener() {
                 @Override
                 public void handleEvent(Event event) {
