@@ -100,25 +100,25 @@ public class CoreService {
 		}
 
 		@Override
-		public void addTriples(List<DataTriple> triple) {
+		public void addTriples(List<DataTriple> triples) {
 			// Writes go only to the local store. With a remote IRI, adding triples always fails.
 			if (iri != null) {
 				throw new EntityException("Remote insertion not supported, yet.");
 			}
 			ArrayList<DataUpdate> updates = new ArrayList<DataUpdate>();
-			for (DataTriple t : triple) {
+			for (DataTriple t : triples) {
 				updates.add(new DataUpdate(DataUpdate.UpdateType.INSERT, t));
 			}
 			service.executeUpdate(updates);
 		}
 
 		@Override
-		public void removeTriples(List<DataTriple> triple) {
+		public void removeTriples(List<DataTriple> triples) {
 			if (iri != null) {
 				throw new EntityException("Remote deletion not supported, yet.");
 			}
 			ArrayList<DataUpdate> updates = new ArrayList<DataUpdate>();
-			for (DataTriple t : triple) {
+			for (DataTriple t : triples) {
 				updates.add(new DataUpdate(DataUpdate.UpdateType.DELETE, t));
 			}
 			service.executeUpdate(updates);
@@ -186,7 +186,7 @@ public class CoreService {
 
 		Security.insertProviderAt(new BouncyCastleProvider(), 1);
 		// Register the abbreviations
-		registerAbbrevations();
+		registerAbbreviations();
 
 		// Data
 		dataStorageSystem = new DataStorageSystem();
@@ -262,7 +262,7 @@ public class CoreService {
 	 * Creating these signature objects is done only for the side effect of their constructors; the
 	 * instances are discarded.
 	 */
-	private void registerAbbrevations() {
+	private void registerAbbreviations() {
 		new AsymmetricSignature();
 		new SymmetricSignature();
 	}

@@ -58,9 +58,7 @@ public class DataStorageSystem extends AbstractSystem implements ILocalDataStora
 	@Override
 	public ResultSet queryForResultSet(String querySerialization) {
 		// Execute a SPARQL query and return the results
-		ResultSet result = null;
-		result = sds.queryForResultSet(querySerialization);
-		return result;
+		return sds.queryForResultSet(querySerialization);
 	}
 	
 	@Override

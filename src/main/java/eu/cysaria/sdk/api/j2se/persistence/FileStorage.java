@@ -28,12 +28,12 @@ public class FileStorage
 	{
 		String		query	= "SELECT ?s ?p ?o WHERE { ?s ?p ?o . }";
 		
-		SparqlQueryResults resuts = service.executeOnetimeQuery(query);
+		SparqlQueryResults results = service.executeOnetimeQuery(query);
 		
-		BufferedWriter 		writter	= new BufferedWriter( new FileWriter( destination ) );
+		BufferedWriter 		writer	= new BufferedWriter( new FileWriter( destination ) );
 
 		try {
-			for( SparqlQuerySolution solution : resuts )
+			for( SparqlQuerySolution solution : results )
 			{
 				DataNode	s	= new DataNode( solution.isIri("s") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("s") ? solution.getIriFor("s") : solution.getLiteralFor("s") );
 				DataNode	p	= new DataNode( solution.isIri("p") ? DataNode.NodeType.IRI : DataNode.NodeType.LITERAL, solution.isIri("p") ? solution.getIriFor("p") : solution.getLiteralFor("p") );
@@ -44,7 +44,7 @@ public class FileStorage
 				try {
 					// Each triple goes on its own CRLF-terminated line; load reads with readLine,
 					// which accepts this ending, so one line must hold exactly one JSON object.
-					writter.write( t.asJson().toString() + "\r\n" );
+					writer.write( t.asJson().toString() + "\r\n" );
 				} catch (JSONException e) {
 					// The writer is closed below, so a serialization failure does not leave the file
 					// handle open; the file then holds only the triples written so far.
@@ -52,7 +52,7 @@ public class FileStorage
 				}
 			}
 		} finally {
-			writter.close();
+			writer.close();
 		}
 	}
 	
