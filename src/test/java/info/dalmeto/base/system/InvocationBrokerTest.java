@@ -134,8 +134,8 @@ public class InvocationBrokerTest {
 		return "|" + skeleton.getSource() + "|" + skeleton.isSecure();
 	}
 
-	private static <T extends Proxy> T aim(T proxy, int object) {
-		proxy.setTargetID(new ReferenceID(SystemID.SYSTEM, new ObjectID(object)));
+	private static <T extends Proxy> T aim(T proxy, ObjectID object) {
+		proxy.setTargetID(new ReferenceID(SystemID.SYSTEM, object));
 		return proxy;
 	}
 
@@ -143,18 +143,18 @@ public class InvocationBrokerTest {
 	public void localCallsCrossTheSerializer() throws Exception {
 		String local = "|" + SystemID.SYSTEM + "|true";
 
-		SerializableResults r = aim(new QueryProcessorProxy(), 101).executeOnetime("q");
+		SerializableResults r = aim(new QueryProcessorProxy(), IQueryProcessor.PROCESSOR_ID).executeOnetime("q");
 		assertNotSame(results, r.getResults());
 		assertArrayEquals(new String[] { "x" }, r.getResults().getVariables());
 
-		DataStorageProxy data = aim(new DataStorageProxy(), 0x66);
+		DataStorageProxy data = aim(new DataStorageProxy(), IDataStorage.PROCESSOR_ID);
 		data.update("a", "b");
 		assertEquals("ab" + local, update);
 		data.updateAsync("c", "d");
 		assertTrue(updated.await(5, TimeUnit.SECONDS));
 		assertEquals("cd" + local, update);
 
-		ContQueryProcessorProxy c = aim(new ContQueryProcessorProxy(), 104);
+		ContQueryProcessorProxy c = aim(new ContQueryProcessorProxy(), IContQueryProcessor.PROCESSOR_ID);
 		assertEquals("qs" + local, c.registerContinuousQuery("q", "s"));
 		assertEquals("qt" + local, c.registerContinuousQueryDef("q", "t").getResult().getValue());
 	}
@@ -164,8 +164,8 @@ public class InvocationBrokerTest {
 		List<String> messages = new ArrayList<String>();
 		// unknown object, unknown method (a query processor proxy aimed at the continuous one)
 		// and no route to another system
-		QueryProcessorProxy[] proxies = { aim(new QueryProcessorProxy(), 999), aim(new QueryProcessorProxy(), 104),
-				new QueryProcessorProxy() };
+		QueryProcessorProxy[] proxies = { aim(new QueryProcessorProxy(), new ObjectID(999)),
+				aim(new QueryProcessorProxy(), IContQueryProcessor.PROCESSOR_ID), new QueryProcessorProxy() };
 		proxies[2].setTargetID(new ReferenceID(new SystemID(5L), IQueryProcessor.PROCESSOR_ID));
 		for (int i = 0; i < proxies.length; i++) {
 			try {
@@ -181,7 +181,7 @@ public class InvocationBrokerTest {
 
 		// an exception of the implementation crosses the serializer too
 		try {
-			aim(new QueryProcessorProxy(), 101).executeContinuous("q");
+			aim(new QueryProcessorProxy(), IQueryProcessor.PROCESSOR_ID).executeContinuous("q");
 			fail();
 		} catch (IllegalArgumentException e) {
 			assertEquals("bad q", e.getMessage());

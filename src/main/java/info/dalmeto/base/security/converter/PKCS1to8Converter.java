@@ -40,7 +40,7 @@ public class PKCS1to8Converter {
         current = current + length[1];
 
         // Only the content of the outer SEQUENCE is parsed; bytes after it are ignored.
-        recursion(root, current, current + length[0],
+        parseChildren(root, current, current + length[0],
                 pkcs1Key);
 
         // The version INTEGER decides the key type. RSAPrivateKey starts with version 0 and an EC
@@ -158,7 +158,7 @@ public class PKCS1to8Converter {
      * 
      * @throws IOException if the pkcs1Key is corrupt/wrong formatted
      */
-    private static void recursion(IASN1Root root, int current, int maximum,
+    private static void parseChildren(IASN1Root root, int current, int maximum,
             byte[] pkcs1Key)
             throws IOException {
         // Parses consecutive TLV elements from current up to maximum and appends them to root in
@@ -214,7 +214,7 @@ public class PKCS1to8Converter {
                     root.addChildren(tag0);
                     // The bound is the end of this element's content, so nested elements start
                     // only within it.
-                    recursion(tag0, current, current + length[0], pkcs1Key);
+                    parseChildren(tag0, current, current + length[0], pkcs1Key);
                     current = current + length[0];
                     break;
                 // [1] is constructed too and is parsed recursively like [0].
@@ -228,7 +228,7 @@ public class PKCS1to8Converter {
                     current = current + length[1];
 
                     root.addChildren(tag1);
-                    recursion(tag1, current, current + length[0], pkcs1Key);
+                    parseChildren(tag1, current, current + length[0], pkcs1Key);
                     current = current + length[0];
                     break;
                 case OctetString.octetString:
@@ -272,7 +272,7 @@ public class PKCS1to8Converter {
                     current = current + length[1];
 
                     root.addChildren(seq);
-                    recursion(seq, current, current + length[0], pkcs1Key);
+                    parseChildren(seq, current, current + length[0], pkcs1Key);
                     current = current + length[0];
                     break;
                 default:

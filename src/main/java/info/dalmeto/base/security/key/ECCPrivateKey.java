@@ -40,11 +40,10 @@ public class ECCPrivateKey implements IPrivateKey {
                 PKCS1to8Converter.convert(privateKey));
 
         // create key
-        KeyFactory kf = null;
         try {
 
             // create factory
-            kf = KeyFactory.getInstance(KEYFACTORY_TYPE);
+            final KeyFactory kf = KeyFactory.getInstance(KEYFACTORY_TYPE);
 
             // parse key
             this.privateKey = kf.generatePrivate(spec);
