@@ -22,8 +22,7 @@ public class ExampleTripleSequenceFactory {
 		ExampleTripleSequenceGenerator generator = new ExampleTripleSequenceGenerator();
 		Reader input = new StringReader(triplesAsString);
 		parser.parseFromTo(input, generator);
-		Triple[] triples = generator.getTriples();
-		return triples;
+		return generator.getTriples();
 	}
 
 }

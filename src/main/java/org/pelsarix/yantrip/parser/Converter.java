@@ -36,8 +36,7 @@ class Converter {
 		String rawString = token.toString();
 		String escapedString = rawString.substring(1, rawString.length() - 1);
 		// Quotes are removed first, then Java-style escapes are resolved.
-		String literalValue = StringEscapeUtils.unescapeJava(escapedString);
-		return literalValue;
+		return StringEscapeUtils.unescapeJava(escapedString);
 	}
 
 }
